@@ -1,0 +1,98 @@
+package com.iu.adapter;
+
+import android.app.Activity;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+
+import com.iu.widget.CustomRadioGroup;
+import com.iu.widget.CustomTextField;
+import com.iu.widget.CustomTextView;
+
+import java.util.ArrayList;
+
+/**
+ * Form list whose items are themselves views or view descriptions; the adapter returns the stored
+ * view object rather than inflating rows.
+ */
+public class UploaderFormAdapter extends BaseAdapter {
+	private Activity activity;
+	private ArrayList<Object> data;
+
+	public UploaderFormAdapter(Activity a, ArrayList<Object> d) {
+		activity = a;
+		data = d;
+	}
+
+	@Override
+	public int getCount() {
+		return data.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return data.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+
+		View vi = convertView;
+		// Text fields are handed back as-is, so each field keeps its own typed state across
+		// scrolling.
+		if (data.get(position) instanceof CustomTextField) {
+			CustomTextField textField = (CustomTextField) data.get(position);
+			return textField;
+		}
+
+		else if (data.get(position) instanceof CustomRadioGroup) {
+			// A radio group row is shown only as its bold title, built as a new text view on each
+			// call.
+			CustomRadioGroup temp = (CustomRadioGroup) data.get(position);
+			
+			CustomTextView textView = new CustomTextView(activity);
+			textView.setTitle(temp.getTitle());
+			textView.setType(temp.getType());
+			textView.setName(temp.getName());
+			textView.setFieldId(temp.getFieldId());
+			
+
+			textView.setText(temp.getTitle());
+			textView.setMinHeight(60);
+			textView.setTextSize(17);
+			textView.setTypeface(Typeface.DEFAULT_BOLD);
+			textView.setPadding(15, 15, 0, 15);
+			textView.setGravity(Gravity.CENTER_VERTICAL);
+			return textView;
+		}
+
+		else if (data.get(position) instanceof CustomTextView) {
+			CustomTextView temp = (CustomTextView) data.get(position);
+			temp.setText(temp.getTitle());
+			temp.setTextSize(17);
+			temp.setMinHeight(60);
+			temp.setGravity(Gravity.CENTER_VERTICAL);
+			temp.setTypeface(Typeface.DEFAULT_BOLD);
+			temp.setTextColor(Color.BLACK);
+			temp.setPadding(15, 15, 0, 15);
+			return temp;
+		}
+
+		// Any other item type yields an empty placeholder view.
+		if (convertView == null)
+			vi = new View(activity);
+
+		else
+			vi = (View) convertView;
+
+		return vi;
+	}
+}
