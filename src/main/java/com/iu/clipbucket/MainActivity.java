@@ -728,8 +728,8 @@ public class MainActivity extends BaseActivity implements ViewAnimator.ViewAnima
         }
 
         if (appAppConfiguration.hasChannelSection()) {
-            SlideMenuItem menuItem = new SlideMenuItem("Sofas", R.drawable.channels, "");
-            list.add(menuItem);
+            SlideMenuItem menuItemSofas = new SlideMenuItem("Sofas", R.drawable.channels, "");
+            list.add(menuItemSofas);
         }
 
         SlideMenuItem menuItem11 = new SlideMenuItem(getString(R.string.title_settings), R.drawable.settings, "");

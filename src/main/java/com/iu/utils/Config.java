@@ -167,6 +167,16 @@ public class Config {
         searchUserURL = apiBaseURL + "search/?type=u&order=date_added+desc&query=";
         searchGroupURL = apiBaseURL + "search/?type=g&order=date_added+desc&query=";
         searchPhotoURL = apiBaseURL + "search/?type=p&order=date_added+desc&query=";
+        getUsersWithIdURL = apiBaseURL + "getUsers/?userid=";
+        getCollectionsOfUserURL = apiBaseURL + "getCollections/?userid=";
+        createCollectionURL = apiBaseURL + "createCollection/";
+        uploadPhotoURL = apiBaseURL + "uploadPhoto/";
+        updatePhotoURL = apiBaseURL + "updatePhoto/";
+        blockURL = apiBaseURL + "blockUser/";
+        unBlockURL = apiBaseURL + "unBlockUser/";
+        getPages = apiBaseURL + "getPages/";
+        StartStream = apiBaseURL + "start_streaming/";
+        StopStream = apiBaseURL + "stop_streaming/";
         // These are rebuilt from BaseURL rather than apiBaseURL, matching their static
         // definitions.
         staticUploadURL = BaseURL + "actions/file_uploader.php";

@@ -2,6 +2,8 @@ package com.iu.utils;
 
 import android.view.View;
 
+import com.ToxicBakery.viewpager.transforms.ABaseTransformer;
+
 /**
  * A page slides with the scroll only once it is at or past the centre. Pages to the left stay put,
  * so the next page stacks over them.
