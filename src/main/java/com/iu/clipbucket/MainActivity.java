@@ -534,7 +534,7 @@ public class MainActivity extends BaseActivity implements ViewAnimator.ViewAnima
         playerTop = findViewById(R.id.player_top_option);
 
         mediaDataSourceFactory = buildDataSourceFactory(true);
-        if (CookieHandler.getDefault() != DEFAULT_COOKIE_MANAGER) {
+        if (CookieHandler.getDefault() == null) {
             CookieHandler.setDefault(DEFAULT_COOKIE_MANAGER);
         }
         playerView = findViewById(R.id.player_view);
@@ -1856,7 +1856,7 @@ public class MainActivity extends BaseActivity implements ViewAnimator.ViewAnima
 
         if (vid.getIsCommentableVideo().equals("yes")) {
 
-            addComment_tv.setVisibility(View.GONE);
+            addComment_tv.setVisibility(View.VISIBLE);
 
             addComment_tv.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1870,7 +1870,7 @@ public class MainActivity extends BaseActivity implements ViewAnimator.ViewAnima
 
         } else {
 
-            addComment_tv.setVisibility(View.VISIBLE);
+            addComment_tv.setVisibility(View.GONE);
 
         }
         showComments_iv.setImageDrawable(ContextCompat.getDrawable(MainActivity.this, R.drawable.ic_expand_more));
