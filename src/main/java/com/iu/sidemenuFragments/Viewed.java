@@ -54,6 +54,8 @@ public class Viewed extends Fragment {
     MainActivity topParent;
     General parent;
     String filter = "";
+    // The list's order; Recent and TopRated are this tab with another sort.
+    String sort = "most_viewed";
     public JSONClient client ;
 
     public static Viewed newInstance(String form) {
@@ -149,16 +151,16 @@ public class Viewed extends Fragment {
             // The extra query from the parent fragment is added only for videos, between the sort
             // key and the page.
             if (((General) getParentFragment()).sofa_query == null)
-                url = Config.getVideosURL + "most_viewed" + "&page=" + page;
+                url = Config.getVideosURL + sort + "&page=" + page;
             else {
-                url = Config.getVideosURL + "most_viewed" + ((General) getParentFragment()).sofa_query + "&page=" + page;
+                url = Config.getVideosURL + sort + ((General) getParentFragment()).sofa_query + "&page=" + page;
             }
             client = new JSONClient(getActivity(), VideosListner, "Get", null);
         } else if (filter.equalsIgnoreCase("Channels")) {
-            url = Config.getUsersURL + "most_viewed" + "&page=" + page;
+            url = Config.getUsersURL + sort + "&page=" + page;
             client = new JSONClient(getActivity(), PeopleListner, "Get", null);
         } else if (filter.equalsIgnoreCase("Groups")) {
-            url = Config.getGroupsURL + "most_viewed" + "&page=" + page;
+            url = Config.getGroupsURL + sort + "&page=" + page;
             client = new JSONClient(getActivity(), GroupsListner, "Get", null);
         } else if (filter.equalsIgnoreCase("Collections")) {
             // The collection thumbnail size asked for is 40% of the screen width by 25% of its
@@ -167,7 +169,7 @@ public class Viewed extends Fragment {
             int screen_height = (int) (Functions.getScreenResolution(getActivity(), "height") * 0.25);
 
 
-            url = Config.getCollectionsURL + "most_viewed" + "&page=" + page + "&w=" + screen_width + "&h=" + screen_height;
+            url = Config.getCollectionsURL + sort + "&page=" + page + "&w=" + screen_width + "&h=" + screen_height;
 
             client = new JSONClient(getActivity(), CollectionListner, "Get", null);
         } else if (filter.equalsIgnoreCase("Photos")) {
@@ -177,7 +179,7 @@ public class Viewed extends Fragment {
             int screen_height = (int) (Functions.getScreenResolution(getActivity(), "height") * 0.4);
 
 
-            url = Config.getPhotosURL + "most_viewed" + "&page=" + page + "&w=" + screen_width + "&h=" + screen_height;
+            url = Config.getPhotosURL + sort + "&page=" + page + "&w=" + screen_width + "&h=" + screen_height;
 
             Log.d("usm_RecentPhotos", "url= " + url);
 

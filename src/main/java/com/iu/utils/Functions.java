@@ -24,6 +24,7 @@ import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.BitmapImageViewTarget;
+import com.iu.clipbucket.BaseActivity;
 import com.iu.clipbucket.Login;
 import com.iu.cloudstv.R;
 
@@ -255,10 +256,11 @@ public class Functions {
     }
 
     /**
-     * Asks whether to upload a video or a photo.
+     * Asks whether to upload a video or a photo, or to start a live stream.
      */
     public static void UploadDialog(final Activity activity) {
-        String[] items = {activity.getString(R.string.title_videos), activity.getString(R.string.title_photos)};
+        String[] items = {activity.getString(R.string.title_videos), activity.getString(R.string.title_photos),
+                activity.getString(R.string.functions_live_stream)};
         new AlertDialog.Builder(activity)
                 .setTitle(activity.getString(R.string.title_upload))
                 .setItems(items, new DialogInterface.OnClickListener() {
@@ -266,8 +268,10 @@ public class Functions {
                     public void onClick(DialogInterface dialog, int which) {
                         if (which == 0)
                             UploadVideoDialog(activity);
-                        else
+                        else if (which == 1)
                             UploadPhotoDialog(activity);
+                        else
+                            ((BaseActivity) activity).UploadStreamDialog(activity);
                     }
                 }).show();
     }
