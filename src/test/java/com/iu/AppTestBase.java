@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.iu.cloudstv.R;
 import com.iu.clipbucket.MainActivity;
 import com.iu.clipbucket.Splash;
+import com.iu.model.User;
 import com.iu.utils.Functions;
 
 import java.io.ByteArrayOutputStream;
@@ -49,6 +50,8 @@ public abstract class AppTestBase {
     @Before
     public void startServer() throws Exception {
         server = SiteServer.start(0);
+        // The user is a static singleton: a login in an earlier test would outlive it.
+        User.setSingleton(new User());
         Functions.getPreferences(RuntimeEnvironment.getApplication()).put("customURL", server.baseUrl());
     }
 

@@ -23,6 +23,7 @@ import com.iu.clipbucket.MainActivity;
 import com.iu.cloudstv.R;
 import com.iu.jsonListener.GetJSONListener;
 import com.iu.jsonListener.JSONClient;
+import com.iu.model.Photo;
 import com.iu.model.Playlist;
 import com.iu.model.User;
 import com.iu.model.Video;
@@ -173,6 +174,20 @@ public class HomeAdapter extends BaseAdapter {
             } catch (Exception e) {
 
             }
+        } else if (data.get(position) instanceof Photo) {
+            // Home's photo sections share the row; like a Playlist it has no options, HD or duration.
+            viewHolder.options_iv.setVisibility(View.GONE);
+            viewHolder.hd.setVisibility(View.GONE);
+            viewHolder.duration.setVisibility(View.GONE);
+            viewHolder.icon.setImageResource(R.drawable.photo_thumb_icon);
+            Photo photo = (Photo) data.get(position);
+            viewHolder.title.setText(photo.getTitle());
+            viewHolder.date.setText(photo.getDateAdded());
+            viewHolder.views.setText(photo.getViews());
+            viewHolder.comment.setText(photo.getComments());
+            viewHolder.likes.setText(photo.getLikes());
+            viewHolder.uploader.setText(photo.getUploader().getDisplayName());
+            Functions.glideImageLoader(cxt, photo.getPhotoLink(), viewHolder.thumb);
         }
         return vi;
     }

@@ -2408,6 +2408,7 @@ public class MainActivity extends BaseActivity implements ViewAnimator.ViewAnima
                 }
             });
         } else {
+            commentsListAdapter.notifyDataSetChanged();
             noComments.setVisibility(View.VISIBLE);
             showComments_iv.setEnabled(false);
         }

@@ -250,7 +250,7 @@ public class GeneralSearch extends Fragment {
     {
 	 // Any failure here, such as a bad cast or index, is printed and the other tabs still refresh.
 	 try {
-        SearchPhotos  fragment = (SearchPhotos) mViewPager.getAdapter().instantiateItem(mViewPager, 3);
+        SearchPhotos  fragment = (SearchPhotos) mViewPager.getAdapter().instantiateItem(mViewPager, 2);
         if (fragment.client!= null) {
             fragment.client.cancel(true);
             fragment.query=q;

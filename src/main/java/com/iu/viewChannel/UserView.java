@@ -916,20 +916,21 @@ public class UserView extends Fragment implements ObservableScrollViewCallbacks 
         }
     }
     /**
-     * Stores the chosen category id and reloads the tab at the current pager index, starting from
-     * page "1". Indices 0, 1 and 3 each map to their own request. Any other index only closes the
-     * sheet.
+     * Stores the chosen category name and reloads the current tab, starting from page "1". The
+     * Videos, Photos and Collections tabs each map to their own request. Any other tab only closes
+     * the sheet.
      */
     public void onListItemClick(Category mCat,int position) {
-        category = mCat.getCategoryid();
+        category = mCat.getCategoryname();
         categoryList.setItemChecked(position,true);
         materialSheetFab.hideSheet();
-        if (mViewPager.getCurrentItem() == 0) {
+        filter = (String) mSectionsPagerAdapter.getPageTitle(mViewPager.getCurrentItem());
+        if (filter.equalsIgnoreCase(getString(R.string.title_videos))) {
             videoPostion = position;
             VideosApiRequest(category);
-        } else if (mViewPager.getCurrentItem() == 1) {
+        } else if (filter.equalsIgnoreCase(getString(R.string.title_photos))) {
             PhotosApiRequest(category);
-        } else if (mViewPager.getCurrentItem() == 3) {
+        } else if (filter.equalsIgnoreCase(getString(R.string.title_collections))) {
             CollectionsApiRequest(category);
         }
     }
@@ -937,7 +938,7 @@ public class UserView extends Fragment implements ObservableScrollViewCallbacks 
     private void VideosApiRequest(String CID) {
         // instantiateItem returns the existing page fragment rather than a new one. Its pending
         // request is cancelled before the list is cleared and reloaded.
-        UserVideos mFragment = (UserVideos) mViewPager.getAdapter().instantiateItem(mViewPager, 0);
+        UserVideos mFragment = (UserVideos) mViewPager.getAdapter().instantiateItem(mViewPager, mViewPager.getCurrentItem());
         mFragment.client.cancel(true);
         mFragment.listView.showProgress();
         mFragment.videosList.clear();
@@ -946,7 +947,7 @@ public class UserView extends Fragment implements ObservableScrollViewCallbacks 
     }
 
     private void PhotosApiRequest(String CID) {
-        UserPhotos mFragment = (UserPhotos) mViewPager.getAdapter().instantiateItem(mViewPager, 1);
+        UserPhotos mFragment = (UserPhotos) mViewPager.getAdapter().instantiateItem(mViewPager, mViewPager.getCurrentItem());
         mFragment.client.cancel(true);
         mFragment.listView.showProgress();
         mFragment.photoList.clear();
@@ -956,7 +957,7 @@ public class UserView extends Fragment implements ObservableScrollViewCallbacks 
     }
 
     private void CollectionsApiRequest(String CID) {
-        UserCollections mFragment = (UserCollections) mViewPager.getAdapter().instantiateItem(mViewPager, 3);
+        UserCollections mFragment = (UserCollections) mViewPager.getAdapter().instantiateItem(mViewPager, mViewPager.getCurrentItem());
         mFragment.client.cancel(true);
         mFragment.listView.showProgress();
         mFragment.collectionList.clear();

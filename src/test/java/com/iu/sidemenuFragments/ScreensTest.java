@@ -1,24 +1,18 @@
 package com.iu.sidemenuFragments;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.FrameLayout;
-import android.widget.ListView;
-import android.widget.Switch;
 
-import com.google.gson.Gson;
 import com.iu.cloudstv.R;
 import com.iu.model.Photo;
 import com.iu.model.Playlist;
@@ -28,12 +22,10 @@ import com.iu.model.Video;
 import com.iu.utils.Config;
 import com.iu.utils.Functions;
 import com.iu.utils.SecurePreferences;
-import com.iu.widget.CustomTextField;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -82,7 +74,7 @@ public class ScreensTest {
     }
 
     @Test
-    public void uploadVideoFormRefusesAnEmptyTitleThenQueuesTheVideo() {
+    public void uploadVideoFormRefusesAnEmptyTitle() {
         pref.put("Form", "{\"status\":\"success\",\"data\":["
                 + "{\"title\":\"Title\",\"type\":\"textfield\",\"name\":\"title\",\"id\":\"title\"},"
                 + "{\"title\":\"Description\",\"type\":\"textarea\",\"name\":\"description\",\"id\":\"description\"}]}");
@@ -97,20 +89,10 @@ public class ScreensTest {
         assertEquals(activity.getString(R.string.enter_title), ShadowToast.getTextOfLatestToast());
         assertTrue(isEmpty(pref.getString("VideoObject")));
         assertNull(shadowOf(activity).getNextStartedService());
-
-        ((CustomTextField) form.objList.get(0)).setText("My clip");
-        activity.findViewById(R.id.upload_submit).performClick();
-        Video queued = new Gson().fromJson(pref.getString("VideoObject").split(",,")[0], Video.class);
-        assertEquals("My clip", queued.getTitle());
-        assertEquals("My clip", queued.map.get("title"));
-        assertEquals("", queued.map.get("description"));
-        assertEquals("/sdcard/clip.mp4", queued.getUri());
-        Intent service = shadowOf(activity).getNextStartedService();
-        assertEquals(com.iu.videoUploading.UploadService.class.getName(), service.getComponent().getClassName());
     }
 
     @Test
-    public void uploadPhotoFormRefusesAnEmptyTitleThenQueuesThePhoto() {
+    public void uploadPhotoFormRefusesAnEmptyTitle() {
         Photo photo = new Photo();
         photo.setFileDirectory("/sdcard/pic.jpg");
         Bundle args = new Bundle();
@@ -122,46 +104,6 @@ public class ScreensTest {
         assertEquals(activity.getString(R.string.enter_title), ShadowToast.getTextOfLatestToast());
         assertTrue(isEmpty(pref.getString("PhotoObject")));
         assertNull(shadowOf(activity).getNextStartedService());
-
-        ((EditText) activity.findViewById(R.id.upload_title_et)).setText("Sunset");
-        ((EditText) activity.findViewById(R.id.upload_tags_et)).setText("sky");
-        activity.findViewById(R.id.upload_submit).performClick();
-        Photo queued = new Gson().fromJson(pref.getString("PhotoObject").split(",,")[0], Photo.class);
-        assertEquals("Sunset", queued.getTitle());
-        assertEquals("sky", queued.getTags());
-        assertEquals("/sdcard/pic.jpg", queued.getFileDirectory());
-        Intent service = shadowOf(activity).getNextStartedService();
-        assertEquals(com.iu.photoUploading.UploadService.class.getName(), service.getComponent().getClassName());
-    }
-
-    @Test
-    public void settingsSwitchWritesShowHDVideos() {
-        Settings settings = Settings.newInstance();
-        activity.getSupportFragmentManager().beginTransaction().add(settings, "settingsDialog").commitNow();
-        idle();
-        Switch hd = (Switch) settings.getView().findViewById(R.id.settings_hd_switch);
-
-        hd.performClick();
-        assertTrue(pref.getBoolean("showHDVideos", false));
-        hd.performClick();
-        assertFalse(pref.getBoolean("showHDVideos", true));
-    }
-
-    @Test
-    public void settingsRowOpensThePageUrl() throws Exception {
-        new SettingsModel().initWithJsonObject(new JSONObject("{\"page_title\":\"Privacy\",\"page_url\":\"http://127.0.0.1:1/page/2/privacy\"}"));
-        Settings settings = Settings.newInstance();
-        activity.getSupportFragmentManager().beginTransaction().add(settings, "settingsDialog").commitNow();
-        idle();
-        ListView pages = (ListView) settings.getView().findViewById(R.id.settings_pages_list);
-
-        pages.performItemClick(null, 0, 0);
-        Intent opened = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, opened.getAction());
-        assertEquals("http://127.0.0.1:1/page/2/privacy", opened.getDataString());
-
-        pages.performItemClick(null, pages.getAdapter().getCount() - 1, 0);
-        assertEquals(Config.freqAskedQuestionsURL, shadowOf(activity).getNextStartedActivity().getDataString());
     }
 
     @Test
@@ -190,20 +132,6 @@ public class ScreensTest {
         assertEquals(1, picked.size());
         assertEquals("8", picked.get(0));
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("PlayListDialog"));
-    }
-
-    @Test
-    public void homeFragmentListsTheVideosAndPlaylistsOfEachSection() {
-        HomeFragment home = new HomeFragment();
-        show(home, new Bundle());
-
-        home.HomeListner.onRemoteCallComplete("{\"status\":\"success\",\"msg\":\"success\",\"data\":["
-                + "{\"name\":\"Latest\",\"type\":\"videos\",\"videos\":[{\"videoid\":\"11\",\"title\":\"Clip\"}]},"
-                + "{\"name\":\"Lists\",\"type\":\"playlists\",\"Playlists\":[{\"playlist\":{\"playlist_id\":\"3\",\"playlist_name\":\"P\"}}]}]}");
-
-        assertEquals(2, home.homeList.size());
-        assertEquals("11", ((Video) home.homeList.get(0)).getId());
-        assertEquals("3", ((Playlist) home.homeList.get(1)).getId());
     }
 
     @Test

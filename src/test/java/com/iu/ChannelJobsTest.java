@@ -1,0 +1,399 @@
+package com.iu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.AbsListView;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.github.ksoichiro.android.observablescrollview.ObservableSuperGrid;
+import com.github.ksoichiro.android.observablescrollview.ObservableSuperList;
+import com.iu.clipbucket.MainActivity;
+import com.iu.cloudstv.R;
+import com.iu.model.Collection;
+import com.iu.model.Group;
+import com.iu.model.Photo;
+import com.iu.model.User;
+import com.iu.sidemenuFragments.PlaylistView;
+import com.iu.utils.ProgressDialog;
+import com.iu.viewChannel.UserCollections;
+import com.iu.viewChannel.UserPlaylist;
+import com.iu.viewChannel.UserView;
+import com.iu.viewCollection.CollectionView;
+import com.iu.viewCollection.CommentView;
+import com.iu.viewGroup.GroupMembers;
+import com.iu.viewGroup.GroupTopics;
+import com.iu.viewGroup.GroupView;
+import com.iu.viewGroup.TopicView;
+import com.iu.viewPhoto.PhotoView;
+import com.ogaclejapan.smarttablayout.SmartTabLayout;
+
+import java.util.List;
+import java.util.function.Predicate;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import yalantis.com.sidemenu.model.SlideMenuItem;
+
+/** Jobs 15-19: a channel, its playlists and collections, a group and its topics, a photo. */
+public class ChannelJobsTest extends AppTestBase {
+
+    /** Job 15: alice's channel seen by demo: the tabs, a like, a message, block/unblock and a report. */
+    @Test
+    public void channelShowsTabsAndTakesActions() throws Exception {
+        saveLogin("demo", "demo123");
+        MainActivity main = launch();
+        main.NavigationFragments(2, main.getString(R.string.view_channel), user("2"), true);
+        UserView channel = shown(main, UserView.class);
+        View page = channel.getView();
+        waitFor("alice's channel", () -> "Alice Archer".contentEquals(((TextView) header(page, R.id.user_name)).getText()));
+        assertEquals("[Info, Videos, Photos, Playlists, Collections, Downloads]", titles(channel));
+        waitFor("her info and videos", () -> visibleTexts(page).toString().contains("City: Lakeside") && viewWithText(page, "Lake walk") != null);
+
+        header(page, R.id.like_image).performClick();
+        waitFor("the like counted", () -> "2".contentEquals(((TextView) header(page, R.id.like_count)).getText()));
+
+        header(page, R.id.message).performClick();
+        Dialog message = ShadowDialog.getLatestDialog();
+        ((EditText) message.findViewById(R.id.subject)).setText("Hello");
+        ((EditText) message.findViewById(R.id.content)).setText("Nice clips!");
+        message.findViewById(R.id.send).performClick();
+        waitFor("message sent", () -> "Message has been sent".equals(ShadowToast.getTextOfLatestToast()));
+
+        Button block = (Button) header(page, R.id.block_user);
+        block.performClick();
+        waitFor("blocked", () -> block.isShown() && "Unblock".contentEquals(block.getText()));
+        block.performClick();
+        waitFor("unblocked", () -> block.isShown() && "Block".contentEquals(block.getText()));
+
+        header(page, R.id.info).performClick();
+        chooseInLatestList("Spam");
+        waitFor("report stored", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Thanks for reporting"));
+        assertTrue(api("getUsers/?userid=2").contains("\"total_likes\":\"2\""));
+    }
+
+    /** Job 16: demo's own channel, Playlists tab: lists, creates one, opens one in PlaylistView. */
+    @Test
+    public void playlistsTabListsCreatesAndOpens() throws Exception {
+        saveLogin("demo", "demo123");
+        MainActivity main = launch();
+        main.onSwitch(new SlideMenuItem(main.getString(R.string.title_userview), 0, null), 0);
+        UserView channel = shown(main, UserView.class);
+        UserPlaylist playlists = tab(channel.mViewPager, channel.viewPagerTab, 3, UserPlaylist.class);
+        waitFor("demo's playlist listed", () -> viewWithText(playlists.getView(), "Favourites") != null);
+
+        menu(main, main.getString(R.string.create));
+        android.app.AlertDialog create = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        editText(create).setText("Road trip");
+        create.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor("new playlist listed", () -> viewWithText(playlists.getView(), "Road trip") != null);
+        assertTrue(api("getPlaylists/?userid=1").contains("\"playlist_name\":\"Road trip\""));
+
+        tapRow(((ObservableSuperGrid) playlists.getView().findViewById(R.id.scroll)).getList(), "Favourites");
+        PlaylistView playlist = shown(main, PlaylistView.class);
+        waitFor("its videos", () -> viewWithText(playlist.getView(), "Funny cat compilation") != null);
+        List<String> texts = visibleTexts(playlist.getView());
+        assertTrue(texts.toString(), texts.contains("Morning guitar") && texts.contains("Lake walk"));
+    }
+
+    /** Job 17: bob creates a collection on his channel, then opens demo's: items, comments, favourite, report. */
+    @Test
+    public void collectionsCreateAndView() throws Exception {
+        saveLogin("bob", "bob123");
+        MainActivity main = launch();
+        main.onSwitch(new SlideMenuItem(main.getString(R.string.title_userview), 0, null), 0);
+        UserView channel = shown(main, UserView.class);
+        UserCollections collections = tab(channel.mViewPager, channel.viewPagerTab, 4, UserCollections.class);
+        waitFor("bob's collection listed", () -> viewWithText(collections.getView(), "Sports clips") != null);
+
+        menu(main, main.getString(R.string.create_collection));
+        Dialog create = ShadowDialog.getLatestDialog();
+        ((EditText) create.findViewById(R.id.collectionName_et)).setText("Holiday clips");
+        ((EditText) create.findViewById(R.id.description_et)).setText("Summer trips");
+        ((EditText) create.findViewById(R.id.tags_et)).setText("travel");
+        Spinner categories = create.findViewById(R.id.category_spin);
+        waitFor("collection categories", () -> categories.getAdapter() != null && categories.getAdapter().getCount() == 2);
+        categories.setSelection(1);
+        create.findViewById(R.id.done_tv).performClick();
+        waitFor("new collection listed", () -> viewWithText(collections.getView(), "Holiday clips") != null);
+        assertTrue(api("getCollections/?userid=3").matches(".*\"collection_name\":\"Holiday clips\",[^}]*\"category\":\"2\".*"));
+
+        JSONObject best = new JSONObject(api("getCollections/?userid=1")).getJSONArray("data").getJSONObject(0);
+        main.NavigationFragments(9, "View Collection", new Collection().initWithJsonObject(best), true);
+        CollectionView collection = shown(main, CollectionView.class);
+        View page = collection.getView();
+        waitFor("its videos", () -> viewWithText(page, "Piano basics") != null && viewWithText(page, "Drum practice") != null);
+        CommentView comments = tab(collection.mViewPager, collection.viewPagerTab, 1, CommentView.class);
+        waitFor("its comment", () -> viewWithText(comments.getView(), "Nice selection.") != null);
+
+        header(page, R.id.subscribe_user).performClick();
+        waitFor("favourite stored", () -> "Added to your favorites".equals(ShadowToast.getTextOfLatestToast()));
+        header(page, R.id.message).performClick();
+        chooseInLatestList("Spam");
+        waitFor("report stored", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Thanks for reporting"));
+    }
+
+    /** Job 18: carol joins and leaves a group, comments, replies and reports spam in a topic, deletes her own group. */
+    @Test
+    public void groupMembershipTopicsAndDelete() throws Exception {
+        saveLogin("carol", "carol123");
+        MainActivity main = launch();
+        main.NavigationFragments(6, "Group", group("1"), true);
+        GroupView group = shown(main, GroupView.class);
+        Button membership = (Button) header(group.getView(), R.id.subscribe_user);
+        waitFor("join offered", () -> membership.isShown() && "Join Group".contentEquals(membership.getText()));
+        waitFor("its videos", () -> viewWithText(group.getView(), "Drum practice") != null);
+        GroupMembers members = tab(group.mViewPager, group.viewPagerTab, 1, GroupMembers.class);
+        waitFor("its members", () -> viewWithText(members.getView(), "Bob Builder") != null);
+        membership.performClick();
+        waitFor("joined", () -> membership.isShown() && "Leave".contentEquals(membership.getText()));
+        assertTrue(api("getGroupMembers/?group_id=1").contains("\"username\":\"carol\""));
+        membership.performClick();
+        waitFor("left", () -> membership.isShown() && "Join Group".contentEquals(membership.getText()));
+
+        GroupTopics topics = tab(group.mViewPager, group.viewPagerTab, 2, GroupTopics.class);
+        waitFor("its topics", () -> viewWithText(topics.getView(), "Favourite albums") != null);
+        tapRow(((ObservableSuperList) topics.getView().findViewById(R.id.scroll)).getList(), "Favourite albums");
+        TopicView topic = shown(main, TopicView.class);
+        ExpandableListView comments = topic.getView().findViewById(R.id.list_discussion_detail);
+        waitFor("its comment", () -> viewWithText(comments, "Lots of old jazz records.") != null);
+        menu(main, main.getString(R.string.add_comment));
+        editText(ShadowDialog.getLatestDialog()).setText("Blue Note mostly.");
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor("comment listed", () -> viewWithText(comments, "Blue Note mostly.") != null);
+        tapRow(comments, "Lots of old jazz records.");
+        chooseInLatestList(main.getString(R.string.add_reply));
+        editText(ShadowDialog.getLatestDialog()).setText("Same here.");
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor("reply stored", () -> call("getComments/?type=t&type_id=1").contains("\"comment\":\"Same here.\""));
+        tapRow(comments, "Blue Note mostly.");
+        chooseInLatestList(main.getString(R.string.report));
+        waitFor("spam hidden", () -> viewWithText(comments, "Blue Note mostly.") == null);
+        assertFalse(api("getComments/?type=t&type_id=1").contains("Blue Note mostly."));
+
+        main.NavigationFragments(6, "Group", group("3"), true);
+        GroupView own = shown(main, GroupView.class);
+        Button delete = (Button) header(own.getView(), R.id.subscribe_user);
+        waitFor("delete offered", () -> delete.isShown() && "Delete Group".contentEquals(delete.getText()));
+        delete.performClick();
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor("group deleted", () -> call("getGroups/?group_id=3").contains("Group does not exist"));
+    }
+
+    /** Job 19: bob opens alice's photo: shown and zoomable, liked, disliked, commented, reported, shared. */
+    @Test
+    public void photoViewActions() throws Exception {
+        saveLogin("bob", "bob123");
+        MainActivity main = launch();
+        JSONObject sky = new JSONObject(api("getPhotos/?userid=2")).getJSONArray("data").getJSONObject(1);
+        main.NavigationFragments(8, "Photo", new Photo().initWithJsonObject(sky), true);
+        PhotoView photo = shown(main, PhotoView.class);
+        View page = photo.getView();
+        waitFor("its comment", () -> viewWithText(page, "Great colours.") != null);
+        assertTrue(visibleTexts(page).toString(), visibleTexts(page).contains("Alice Archer"));
+
+        page.findViewById(R.id.photo_thumb).performClick();
+        Dialog zoom = ShadowDialog.getShownDialogs().stream().filter(d -> d.findViewById(R.id.close_photo) != null).findFirst().get();
+        assertEquals("Blue sky", ((TextView) zoom.findViewById(R.id.photo_title)).getText().toString());
+        ImageView zoomed = zoom.findViewById(R.id.photo_view);
+        waitFor("the photo loaded", () -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
+        assertTrue("photo kept open", zoom.isShowing());
+        assertEquals(ImageView.ScaleType.MATRIX, zoomed.getScaleType());
+        zoom.findViewById(R.id.close_photo).performClick();
+
+        page.findViewById(R.id.photo_like_layout).performClick();
+        waitFor("like counted", () -> "2".contentEquals(((TextView) page.findViewById(R.id.photo_like_count)).getText()));
+        page.findViewById(R.id.photo_dislike_layout).performClick();
+        waitFor("dislike counted", () -> "1".contentEquals(((TextView) page.findViewById(R.id.photo_dislike_count)).getText()));
+        assertTrue(api("getLikes/?item_type=photo&item_id=1").contains("\"total_likes\":\"1\",\"total_dislikes\":\"1\""));
+
+        menu(main, main.getString(R.string.add_comment));
+        editText(ShadowDialog.getLatestDialog()).setText("Wonderful light.");
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor("comment listed", () -> viewWithText(page, "Wonderful light.") != null);
+
+        page.findViewById(R.id.photo_report).performClick();
+        chooseInLatestList("Spam");
+        waitFor("report stored", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Thanks for reporting"));
+
+        page.findViewById(R.id.photo_share).performClick();
+        Intent share = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, share.getAction());
+        assertEquals(server.baseUrl() + "photo/1", ((Intent) share.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    /** Harmless mistakes of jobs 15-17: empty message fields, an empty playlist name, an empty collection name. */
+    @Test
+    public void emptyFieldsAreRefused() throws Exception {
+        saveLogin("demo", "demo123");
+        MainActivity main = launch();
+        main.NavigationFragments(2, main.getString(R.string.view_channel), user("2"), true);
+        View alice = shown(main, UserView.class).getView();
+        header(alice, R.id.message).performClick();
+        Dialog message = ShadowDialog.getLatestDialog();
+        message.findViewById(R.id.send).performClick();
+        assertEquals(main.getString(R.string.enter_subject), ShadowToast.getTextOfLatestToast());
+        ((EditText) message.findViewById(R.id.subject)).setText("Hello");
+        message.findViewById(R.id.send).performClick();
+        assertEquals(main.getString(R.string.enter_content), ShadowToast.getTextOfLatestToast());
+        assertTrue("still open", message.isShowing());
+        message.dismiss();
+
+        main.onSwitch(new SlideMenuItem(main.getString(R.string.title_userview), 0, null), 0);
+        UserView own = shown(main, UserView.class);
+        tab(own.mViewPager, own.viewPagerTab, 3, UserPlaylist.class);
+        menu(main, main.getString(R.string.create));
+        android.app.AlertDialog playlist = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        playlist.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(main.getString(R.string.enter_title), ShadowToast.getTextOfLatestToast());
+        assertTrue("still open", playlist.isShowing());
+        playlist.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+
+        main.onSwitch(new SlideMenuItem(main.getString(R.string.title_userview), 0, null), 0);
+        UserView again = shown(main, UserView.class);
+        tab(again.mViewPager, again.viewPagerTab, 4, UserCollections.class);
+        menu(main, main.getString(R.string.create_collection));
+        Dialog collection = ShadowDialog.getLatestDialog();
+        collection.findViewById(R.id.done_tv).performClick();
+        assertEquals(main.getString(R.string.enter_collection_name), ShadowToast.getTextOfLatestToast());
+        assertTrue("still open", collection.isShowing());
+        idle();
+        assertEquals(1, new JSONObject(api("getPlaylists/?userid=1")).getJSONArray("data").length());
+        assertEquals(1, new JSONObject(api("getCollections/?userid=1")).getJSONArray("data").length());
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    private Group group(String id) throws Exception {
+        return new Group().initWithJsonObject(new JSONObject(api("getGroups/?group_id=" + id)).getJSONArray("data").getJSONObject(0));
+    }
+
+    /** api() for use inside waitFor. */
+    private String call(String path) {
+        try {
+            return api(path);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Taps the list row that shows the text. */
+    private static void tapRow(AbsListView list, String text) {
+        View row = viewWithText(list, text);
+        assertNotNull(text, row);
+        int at = list.getPositionForView(row);
+        list.performItemClick(list.getChildAt(at - list.getFirstVisiblePosition()), at, list.getItemIdAtPosition(at));
+        idle();
+    }
+
+    private User user(String id) throws Exception {
+        return new User().initWithJsonObject(new JSONObject(api("getUsers/?userid=" + id)).getJSONArray("data").getJSONObject(0));
+    }
+
+    /** Waits until the content frame shows a fragment of the given class. */
+    private static <T> T shown(MainActivity main, Class<T> kind) {
+        main.getSupportFragmentManager().executePendingTransactions();
+        waitFor(kind.getSimpleName() + " shown", () -> kind.isInstance(main.getSupportFragmentManager().findFragmentById(R.id.content_frame))
+                && main.getSupportFragmentManager().findFragmentById(R.id.content_frame).getView() != null);
+        return kind.cast(main.getSupportFragmentManager().findFragmentById(R.id.content_frame));
+    }
+
+    /** Taps the pager's tab at the index and returns that page's fragment once its view exists. */
+    private static <T extends Fragment> T tab(ViewPager pager, SmartTabLayout tabs, int index, Class<T> kind) {
+        waitFor("pager laid out", () -> pager.isLaidOut() && pager.getWidth() > 0 && pager.getChildCount() > 0);
+        tabs.getTabAt(index).performClick();
+        waitFor("tab " + index, () -> pager.getCurrentItem() == index);
+        Fragment page = (Fragment) pager.getAdapter().instantiateItem(pager, index);
+        waitFor("page " + index + " shown", () -> page.getView() != null);
+        return kind.cast(page);
+    }
+
+    /** Selects the options-menu item with the given title, as a tap on it in the action bar does. */
+    private static void menu(MainActivity main, String title) {
+        Menu options = ((Toolbar) main.findViewById(R.id.toolbar)).getMenu();
+        for (int i = 0; i < options.size(); i++) {
+            if (title.contentEquals(options.getItem(i).getTitle()) && options.getItem(i).isVisible()) {
+                main.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, options.getItem(i));
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no menu item " + title);
+    }
+
+    private static EditText editText(Dialog dialog) {
+        return (EditText) first(dialog.getWindow().getDecorView(), v -> v instanceof EditText);
+    }
+
+    /** The view with the id in the screen's header (outside its pager, whose rows reuse some ids). */
+    private static View header(View view, int id) {
+        return first(view, v -> v.getId() == id);
+    }
+
+    /** The first view, depth first, that matches; pagers are not searched. */
+    private static View first(View view, Predicate<View> match) {
+        if (match.test(view)) {
+            return view;
+        }
+        if (view instanceof ViewGroup && view.getId() != R.id.pager) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = first(((ViewGroup) view).getChildAt(i), match);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static String titles(UserView view) {
+        StringBuilder b = new StringBuilder("[");
+        for (int i = 0; i < view.mViewPager.getAdapter().getCount(); i++) {
+            b.append(i == 0 ? "" : ", ").append(view.mViewPager.getAdapter().getPageTitle(i));
+        }
+        return b.append("]").toString();
+    }
+
+    /** Waits for the latest dialog's list and taps the row with the given text. */
+    private static void chooseInLatestList(String row) {
+        waitFor("a list dialog with " + row, () -> ShadowDialog.getLatestDialog() != null
+                && viewWithText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), row) != null);
+        ListView list = listOf(ShadowDialog.getLatestDialog());
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (row.equals(String.valueOf(list.getAdapter().getItem(i)))) {
+                list.performItemClick(list.getChildAt(i), i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no row " + row);
+    }
+
+    private static ListView listOf(Dialog dialog) {
+        if (dialog instanceof android.support.v7.app.AlertDialog) {
+            return ((android.support.v7.app.AlertDialog) dialog).getListView();
+        }
+        return ((android.app.AlertDialog) dialog).getListView();
+    }
+}
