@@ -282,10 +282,8 @@ public class AccountJobsTest extends AppTestBase {
         waitFor("the channel lists the video", () -> screen(main).contains("Harbour at dawn"));
     }
 
-    @Test
-    public void uploadAPhoto() throws Exception {
-        saveLogin("alice", "alice123");
-        MainActivity main = launch();
+    /** Picks a gallery photo through the upload dialog, fills the form and queues it. */
+    private static void queuePhoto(MainActivity main, String title) throws Exception {
         uploadDialog(main).getListView().performItemClick(null, 1, 1);
         idle();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
@@ -294,16 +292,29 @@ public class AccountJobsTest extends AppTestBase {
         waitFor("the upload form lists alice's photo collection", () -> main.findViewById(R.id.upload_collection_spin) != null
                 && "Landscapes".equals(((Spinner) main.findViewById(R.id.upload_collection_spin)).getSelectedItem()));
 
-        ((EditText) main.findViewById(R.id.upload_title_et)).setText("Pier at noon");
+        ((EditText) main.findViewById(R.id.upload_title_et)).setText(title);
         ((EditText) main.findViewById(R.id.upload_tags_et)).setText("sea");
         main.findViewById(R.id.upload_submit).performClick();
         idle();
-        assertTrue(pref.getString("PhotoObject").contains("Pier at noon"));
+    }
+
+    /** Two photos queued: each is uploaded once, in the order queued. */
+    @Test
+    public void uploadAPhoto() throws Exception {
+        saveLogin("alice", "alice123");
+        MainActivity main = launch();
+        queuePhoto(main, "Pier at noon");
+        queuePhoto(main, "Pier at dusk");
+        assertTrue(pref.getString("PhotoObject").contains("Pier at dusk"));
 
         runStartedService(com.iu.photoUploading.UploadService.class);
+        waitFor("the first is uploaded", () -> !pref.getString("PhotoObject").contains("Pier at noon"));
+        runStartedService(com.iu.photoUploading.UploadService.class);
         waitFor("the queue empties", () -> pref.getString("PhotoObject") == null);
-        JSONObject photo = new JSONObject(api("getPhotos?userid=2")).getJSONArray("data").getJSONObject(0).getJSONObject("photo");
-        assertEquals("Pier at noon", photo.getString("photo_title"));
+        String photos = api("getPhotos?userid=2");
+        assertEquals(2, photos.split("\"photo_title\":\"Pier at (noon|dusk)\"", -1).length - 1);
+        assertTrue(photos.contains("Pier at noon") && photos.contains("Pier at dusk"));
+        JSONObject photo = new JSONObject(photos).getJSONArray("data").getJSONObject(0).getJSONObject("photo");
         assertEquals("sea", photo.getString("photo_tags"));
         assertEquals("2", photo.getString("collection_id"));
         tapMenu(main, main.getString(R.string.title_photos));

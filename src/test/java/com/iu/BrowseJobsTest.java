@@ -123,9 +123,9 @@ public class BrowseJobsTest extends AppTestBase {
 
         main.onBackPressed();
         idle();
-        // The photos section comes last; HomeAdapter draws no photo rows, so the last row is tapped by place.
-        AbsListView home = list(shown(main, HomeFragment.class));
-        home.performItemClick(null, home.getCount() - 1, home.getCount() - 1);
+        // The photos section comes last; its rows show the photo's title.
+        JSONObject first = sections.getJSONObject(sections.length() - 1).getJSONArray("Photos").getJSONObject(0);
+        tapRow(list(shown(main, HomeFragment.class)), first.getJSONObject("photo").getString("photo_title"));
         Photo photo = shown(main, PhotoView.class).getArguments().getParcelable("photo");
         assertTrue(screen(main).contains(photo.getViews() + " views"));
 

@@ -37,6 +37,7 @@ import com.iu.sidemenuFragments.PlaylistView;
 import com.iu.utils.ProgressDialog;
 import com.iu.viewChannel.UserCollections;
 import com.iu.viewChannel.UserPlaylist;
+import com.iu.viewChannel.UserVideos;
 import com.iu.viewChannel.UserView;
 import com.iu.viewCollection.CollectionView;
 import com.iu.viewCollection.CommentView;
@@ -92,6 +93,23 @@ public class ChannelJobsTest extends AppTestBase {
         chooseInLatestList("Spam");
         waitFor("report stored", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Thanks for reporting"));
         assertTrue(api("getUsers/?userid=2").contains("\"total_likes\":\"2\""));
+    }
+
+    /** The channel's category sheet reloads the tab that shows: Videos switches from uploaded to favourite videos. */
+    @Test
+    public void categorySheetSwitchesTheVideosTab() throws Exception {
+        saveLogin("demo", "demo123");
+        MainActivity main = launch();
+        main.onSwitch(new SlideMenuItem(main.getString(R.string.title_userview), 0, null), 0);
+        UserView channel = shown(main, UserView.class);
+        UserVideos videos = tab(channel.mViewPager, channel.viewPagerTab, 1, UserVideos.class);
+        waitFor("demo's uploads", () -> viewWithText(videos.getView(), "Morning guitar") != null);
+
+        View sheet = channel.getView().findViewById(R.id.fab_sheet);
+        sheet.setVisibility(View.VISIBLE);
+        viewWithText(sheet, "Favorites").performClick();
+        waitFor("demo's favourite", () -> viewWithText(videos.getView(), "Lake walk") != null
+                && viewWithText(videos.getView(), "Morning guitar") == null);
     }
 
     /** Job 16: demo's own channel, Playlists tab: lists, creates one, opens one in PlaylistView. */

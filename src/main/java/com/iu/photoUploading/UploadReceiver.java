@@ -42,8 +42,8 @@ public class UploadReceiver extends BroadcastReceiver {
 				String[] photo = photoString.split(",,");
 				photoString = "";
 
-				// Drop the last queued photo and rebuild the remaining list
-				for (int i = photo.length-2; i>=0; i--) {
+				// Drop the first queued photo (the one being uploaded) and rebuild the remaining list
+				for (int i = photo.length-1; i>=1; i--) {
 					if(photoString.length() > 0){
 						photoString = photo[i]+",,"+photoString;
 					}else{

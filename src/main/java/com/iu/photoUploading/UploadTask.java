@@ -148,8 +148,8 @@ public class UploadTask extends AsyncTask<String, Integer, String> {
 			String[] photo = photoObject.split(",,");
 			photoObject = "";
 
-			// Drop the last queued photo and rebuild the remaining list
-			for (int i = photo.length-2; i>=0; i--) {
+			// Drop the first queued photo (the one just uploaded) and rebuild the remaining list
+			for (int i = photo.length-1; i>=1; i--) {
 				if(photoObject.length() > 0){
 					photoObject = photo[i]+",,"+photoObject;
 				}else{

@@ -37,12 +37,11 @@ public class UploadReceiver extends BroadcastReceiver {
 
 			if (objectList != null && objectList.length() > 0) {
 				Log.i("video object ", objectList);
-				// The queue holds JSON entries joined by ",,". The loop rebuilds it without the
-				// last element, while UploadService uploads element 0. For "a,,b,,c" the result is
-				// "a,,b".
+				// The queue holds JSON entries joined by ",,". The loop rebuilds it without
+				// element 0, the one UploadService uploads. For "a,,b,,c" the result is "b,,c".
 				String array[] = objectList.split(",,");
 				String videoString = "";
-				for (int i = array.length - 2; i >= 0; i--) {
+				for (int i = array.length - 1; i >= 1; i--) {
 					if (videoString.length() > 0) {
 						videoString = array[i] + ",," + videoString;
 					} else {

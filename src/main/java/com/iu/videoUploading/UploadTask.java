@@ -156,10 +156,10 @@ public class UploadTask extends AsyncTask<String, Integer, String> {
 			String vidStr="";
 			if (videoString != null && videoString.length()>0) {
 			    strArray=videoString.split(",,");
-				// Entries in "VideoObject" are joined by ",,". The loop starts at length-2, so the
-				// last entry (the one just handled) is dropped and the rest are rejoined in their
-				// original order. For example, "a,,b,,c" becomes "a,,b".
-				for (int i = strArray.length-2; i >=0; i--) {
+				// Entries in "VideoObject" are joined by ",,". The loop stops at 1, so the first
+				// entry (the one just handled) is dropped and the rest are rejoined in their
+				// original order. For example, "a,,b,,c" becomes "b,,c".
+				for (int i = strArray.length-1; i >=1; i--) {
 					if(vidStr.length()>0)
 					vidStr=strArray[i]+",,"+vidStr;
 					else
