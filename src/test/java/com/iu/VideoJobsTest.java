@@ -14,7 +14,6 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -81,6 +80,29 @@ public class VideoJobsTest extends AppTestBase {
         return ((SuperListview) main.findViewById(R.id.related_video_list)).getList();
     }
 
+    /**
+     * Scrolls the panel back to its top, as a person would, so that its header (the video's details) shows: the list
+     * keeps its first related video in place when its data or header change, which may push the header out of sight.
+     */
+    private static ListView panelTop(MainActivity main) {
+        ListView panel = panel(main);
+        for (int i = 0; panel.canScrollList(-1) && i < panel.getCount(); i++) {
+            panel.scrollListBy(-panel.getHeight());
+        }
+        return panel;
+    }
+
+    /** Waits until the panel's header shows (scrolled back up to it) and returns its view with this id. */
+    private static View header(MainActivity main, int id) {
+        waitFor("the video's details show", () -> panelTop(main).findViewById(id) != null && panel(main).findViewById(id).isShown());
+        return panel(main).findViewById(id);
+    }
+
+    private static String headerText(MainActivity main, int id) {
+        TextView view = panelTop(main).findViewById(id);
+        return view == null || !view.isShown() ? null : view.getText().toString();
+    }
+
     /** Types into the dialog shown last and taps its Done button. */
     private static void typeInDialog(String text) {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -126,7 +148,7 @@ public class VideoJobsTest extends AppTestBase {
     }
 
     private static String subscribeLabel(MainActivity main) {
-        return ((Button) main.findViewById(R.id.subscribe_user)).getText().toString();
+        return headerText(main, R.id.subscribe_user);
     }
 
     /** Job 10: the panel opens, the player gets the HD file, details, related videos and comments show. */
@@ -140,7 +162,7 @@ public class VideoJobsTest extends AppTestBase {
         assertEquals(server.baseUrl() + "media/sample_hd.mp4", playing(main));
         assertEquals(View.VISIBLE, main.findViewById(R.id.draggable_view).getVisibility());
         ListView panel = panel(main);
-        assertNotNull(viewWithText(panel, "Morning guitar"));
+        waitFor("the details show", () -> viewWithText(panelTop(main), "Morning guitar") != null);
         assertNotNull(viewWithText(panel, "1.5K"));
         assertNotNull(viewWithText(panel, "Demo User"));
         waitFor("related videos load", () -> panel.getCount() > 2);
@@ -207,8 +229,8 @@ public class VideoJobsTest extends AppTestBase {
         tapRow(homeList(main), "Mountain trail");
         waitFor("the player starts", () -> playing(main) != null);
 
-        main.findViewById(R.id.like_iv).performClick();
-        waitFor("the like is counted", () -> "1".contentEquals(((TextView) main.findViewById(R.id.likes_count)).getText()));
+        header(main, R.id.like_iv).performClick();
+        waitFor("the like is counted", () -> "1".equals(headerText(main, R.id.likes_count)));
         assertTrue(api("getLikes/?item_type=video&item_id=5").contains("\"total_likes\":\"1\""));
 
         addMenu(main, R.id.action_favorite);
@@ -243,12 +265,12 @@ public class VideoJobsTest extends AppTestBase {
         waitFor("the label says demo subscribes to alice", () -> unsubscribe.equals(subscribeLabel(main)));
 
         tapRow(homeList(main), "Ten minute workout");
-        waitFor("bob's video shows", () -> viewWithText(panel(main), "Bob Builder") != null);
+        waitFor("bob's video shows", () -> viewWithText(panelTop(main), "Bob Builder") != null);
         assertEquals(subscribe, subscribeLabel(main));
-        main.findViewById(R.id.subscribe_user).performClick();
+        header(main, R.id.subscribe_user).performClick();
         waitFor("subscribed", () -> unsubscribe.equals(subscribeLabel(main)));
         assertTrue(api("getSubscriptions/?userid=1").contains("\"username\":\"bob\""));
-        main.findViewById(R.id.subscribe_user).performClick();
+        header(main, R.id.subscribe_user).performClick();
         waitFor("unsubscribed", () -> subscribe.equals(subscribeLabel(main)));
         assertFalse(api("getSubscriptions/?userid=1").contains("\"username\":\"bob\""));
     }
@@ -261,7 +283,7 @@ public class VideoJobsTest extends AppTestBase {
         tapRow(homeList(main), "Morning guitar");
         String file = server.baseUrl() + "media/sample.mp4";
         waitFor("the player starts", () -> file.equals(playing(main)));
-        main.findViewById(R.id.download_view).performClick();
+        header(main, R.id.download_view).performClick();
         DownloadManager downloads = ((ApplicationSingelton) main.getApplication()).getDownloadManager();
         waitFor("the file is stored", () -> downloads.getDownloadedFile(Uri.parse(file)) != null);
         File stored = downloads.getDownloadedFile(Uri.parse(file));
