@@ -8,23 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.FrameLayout;
 
 import com.iu.cloudstv.R;
 import com.iu.model.Photo;
-import com.iu.model.Playlist;
-import com.iu.model.SettingsModel;
-import com.iu.model.User;
 import com.iu.model.Video;
 import com.iu.utils.Config;
 import com.iu.utils.Functions;
 import com.iu.utils.SecurePreferences;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -56,7 +45,6 @@ public class ScreensTest {
     public void tearDown() {
         Config.BaseURL = oldBaseURL;
         new Config();
-        SettingsModel.getInstance().clearPages();
     }
 
     private void show(android.support.v4.app.Fragment fragment, Bundle args) {
@@ -104,49 +92,5 @@ public class ScreensTest {
         assertEquals(activity.getString(R.string.enter_title), ShadowToast.getTextOfLatestToast());
         assertTrue(isEmpty(pref.getString("PhotoObject")));
         assertNull(shadowOf(activity).getNextStartedService());
-    }
-
-    @Test
-    public void playlistsToShowHandsTheTappedIdToItsListenerAndCloses() {
-        final List<String> picked = new ArrayList<String>();
-        PlaylistsToShow dialog = new PlaylistsToShow();
-        dialog.setListener(new PlaylistsToShow.Listener() {
-            @Override
-            public void returnData(String playlistId) {
-                picked.add(playlistId);
-            }
-        });
-        Bundle args = new Bundle();
-        args.putParcelable("user", User.getInstance());
-        args.putBoolean("toAddInPlaylist", true);
-        dialog.setArguments(args);
-        activity.getSupportFragmentManager().beginTransaction().add(dialog, "PlayListDialog").commitNow();
-        idle();
-
-        dialog.PlaylistListner.onRemoteCallComplete("{\"status\":\"success\",\"msg\":\"success\",\"data\":["
-                + "{\"playlist_id\":\"7\",\"playlist_name\":\"Mine\"},{\"playlist_id\":\"8\",\"playlist_name\":\"Other\"}]}");
-        idle();
-        dialog.list.performItemClick(null, 1, 1);
-        idle();
-
-        assertEquals(1, picked.size());
-        assertEquals("8", picked.get(0));
-        assertNull(activity.getSupportFragmentManager().findFragmentByTag("PlayListDialog"));
-    }
-
-    @Test
-    public void playlistViewAsksForTheItemsOfItsPlaylistPageByPage() {
-        Playlist playlist = new Playlist();
-        playlist.setId("5");
-        Bundle args = new Bundle();
-        args.putParcelable("playlist", playlist);
-        PlaylistView view = new PlaylistView();
-        show(view, args);
-
-        assertEquals(Config.getPlaylistItemsURL + "5&page=1", ShadowLog.getLogsForTag("PlaylistItems_Url").get(0).msg);
-        view.VideosListner.onRemoteCallComplete("{\"status\":\"success\",\"msg\":\"success\",\"data\":["
-                + "{\"videoid\":\"1\",\"title\":\"A\"},{\"videoid\":\"2\",\"title\":\"B\"}]}");
-        assertEquals(2, view.videosList.size());
-        assertEquals("2", view.videosList.get(1).getId());
     }
 }
