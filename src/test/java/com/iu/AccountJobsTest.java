@@ -344,6 +344,7 @@ public class AccountJobsTest extends AppTestBase {
         assertEquals(server.baseUrl() + "actions/file_uploader.php", stream.getStringExtra("url"));
         assertEquals("2", stream.getStringExtra("id"));
         assertEquals("alice", stream.getStringExtra("file"));
+        waitFor("the server starts the stream", () -> "Video Uploaded".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

@@ -2,12 +2,15 @@ package com.iu.streamUploadService;
 
 import android.app.Service;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.IBinder;
 import android.util.Log;
 import android.widget.Toast;
 
 import com.iu.jsonListener.GetJSONListener;
+import com.iu.jsonListener.JSONClient;
+import com.iu.utils.Config;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -15,7 +18,7 @@ import java.util.Map;
 import org.json.JSONObject;
 
 /**
- * Reads the upload details from the start intent and logs them as a parameter map. Returning
+ * Reads the upload details from the start intent and posts them as a parameter map to StartStream. Returning
  * START_NOT_STICKY means the system will not restart the service with a null intent after it is
  * killed.
  */
@@ -61,6 +64,7 @@ public class StreamService extends Service {
         params.put("title", titleStr);
 
         Log.d(TAG, "Parameters are " + params.toString());
+        new JSONClient(this, LiveStreamRequest, "Post", params).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, Config.StartStream);
 
         return Service.START_NOT_STICKY;
     }
