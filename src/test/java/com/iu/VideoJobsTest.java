@@ -279,16 +279,17 @@ public class VideoJobsTest extends AppTestBase {
     @Test
     public void downloadAndWatchOffline() throws Exception {
         saveLogin("demo", "demo123");
+        Functions.getPreferences(RuntimeEnvironment.getApplication()).putBoolean("showHDVideos", true);
         MainActivity main = launch();
         tapRow(homeList(main), "Morning guitar");
-        String file = server.baseUrl() + "media/sample.mp4";
+        String file = server.baseUrl() + "media/sample_hd.mp4";
         waitFor("the player starts", () -> file.equals(playing(main)));
         header(main, R.id.download_view).performClick();
         DownloadManager downloads = ((ApplicationSingelton) main.getApplication()).getDownloadManager();
         waitFor("the file is stored", () -> downloads.getDownloadedFile(Uri.parse(file)) != null);
         File stored = downloads.getDownloadedFile(Uri.parse(file));
         assertTrue(stored.getPath().startsWith(main.getFilesDir().getPath()));
-        assertEquals(new File("stubs/media/sample.mp4").length(), stored.length());
+        assertEquals(new File("stubs/media/sample_hd.mp4").length(), stored.length());
         main.findViewById(R.id.close_video).performClick();
         idle();
 

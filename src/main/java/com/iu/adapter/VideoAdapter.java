@@ -192,7 +192,7 @@ public class VideoAdapter extends BaseAdapter {
                     Map<?, ?> data2 =data.get(position).getResolutionMapVersion2();
                     Map<String,String> data1  =data.get(position).getResolutionMapVersion1();
                     // Version "2" videos keep resolutions in a map whose first entry is treated as
-                    // the download key; other versions use the "sd" entry.
+                    // the download key; other versions use the "hd" or "sd" entry that was stored.
                     if(data.get(position).getVersion().equals("2")){
 
                         // the first stored resolution is the downloaded file's key
@@ -200,7 +200,8 @@ public class VideoAdapter extends BaseAdapter {
 
                     }
                     else {
-                        object=data1.get("sd");
+                        // The player downloads the "hd" file when showHDVideos is on.
+                        object=activity.getSharedPreferences(Config.downloadPref,Context.MODE_PRIVATE).contains(data1.get("hd"))?data1.get("hd"):data1.get("sd");
                     }
 
                     SharedPreferences sharedPreferences=activity.getSharedPreferences(Config.downloadPref,Context.MODE_PRIVATE);
