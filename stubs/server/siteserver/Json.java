@@ -1,3 +1,4 @@
+// Part of the replacement of the video site's server (stand-in for local runs and tests).
 package siteserver;
 
 import java.util.ArrayList;

@@ -1,3 +1,4 @@
+// Replacement of the video site's server (stand-in for local runs and tests); see the class comment.
 package siteserver;
 
 import com.sun.net.httpserver.HttpExchange;
