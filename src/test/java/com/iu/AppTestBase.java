@@ -1,6 +1,7 @@
 package com.iu;
 
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,6 +11,8 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.iu.cloudstv.R;
@@ -139,6 +142,46 @@ public abstract class AppTestBase {
                 if (found != null) {
                     return found;
                 }
+            }
+        }
+        return null;
+    }
+
+    /** Waits until the content frame shows a fragment of the given class. */
+    protected static <T> T shown(MainActivity main, Class<T> kind) {
+        main.getSupportFragmentManager().executePendingTransactions();
+        waitFor(kind.getSimpleName() + " shown", () -> kind.isInstance(main.getSupportFragmentManager().findFragmentById(R.id.content_frame))
+                && main.getSupportFragmentManager().findFragmentById(R.id.content_frame).getView() != null);
+        return kind.cast(main.getSupportFragmentManager().findFragmentById(R.id.content_frame));
+    }
+
+    /** Taps the row of the list that shows this text, scrolling to it when needed. */
+    protected static void tapRow(AbsListView list, String text) {
+        waitFor("the list fills", () -> list.getCount() > 0);
+        for (int p = 0; p < list.getCount(); p++) {
+            if (p > list.getLastVisiblePosition()) {
+                list.setSelection(p);
+                idle();
+            }
+            View row = list.getChildAt(p - list.getFirstVisiblePosition());
+            if (row != null && viewWithText(row, text) != null) {
+                list.performItemClick(row, p, list.getItemIdAtPosition(p));
+                idle();
+                return;
+            }
+        }
+        fail("no row " + text + " in " + visibleTexts(list));
+    }
+
+    /** The first EditText in the view tree, or null. */
+    protected static EditText editText(View view) {
+        if (view instanceof EditText) {
+            return (EditText) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            EditText found = editText(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
             }
         }
         return null;

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.app.Fragment;
@@ -266,13 +265,6 @@ public class BrowseJobsTest extends AppTestBase {
         idle();
     }
 
-    /** The screen in MainActivity's content frame, of the expected class. */
-    private static <T extends Fragment> T shown(MainActivity main, Class<T> type) {
-        waitFor(type.getSimpleName() + " shows", () -> type.isInstance(
-                main.getSupportFragmentManager().findFragmentById(R.id.content_frame)));
-        return type.cast(main.getSupportFragmentManager().findFragmentById(R.id.content_frame));
-    }
-
     /** The page of a pager screen (General's tabs, GeneralSearch's tabs) of that class. */
     private static <T extends Fragment> T child(Fragment screen, Class<T> type) {
         List<T> found = new ArrayList<>();
@@ -323,23 +315,6 @@ public class BrowseJobsTest extends AppTestBase {
         }
         assertEquals(shown.toString(), texts.length, list.getCount());
         assertTrue(shown.toString(), shown.containsAll(Arrays.asList(texts)));
-    }
-
-    /** Taps the row of the list that shows this text, scrolling to it when needed. */
-    private static void tapRow(AbsListView list, String text) {
-        for (int p = 0; p < list.getCount(); p++) {
-            if (p > list.getLastVisiblePosition()) {
-                list.setSelection(p);
-                idle();
-            }
-            View row = list.getChildAt(p - list.getFirstVisiblePosition());
-            if (row != null && viewWithText(row, text) != null) {
-                list.performItemClick(row, p, list.getItemIdAtPosition(p));
-                idle();
-                return;
-            }
-        }
-        fail("no row " + text + " in " + visibleTexts(list));
     }
 
     /** Adds videos as demo through the site's upload path: the file, its record, then its details. */

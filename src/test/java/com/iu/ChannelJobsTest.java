@@ -2,7 +2,6 @@ package com.iu;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,7 +15,6 @@ import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
-import android.widget.AbsListView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -124,7 +122,7 @@ public class ChannelJobsTest extends AppTestBase {
 
         menu(main, main.getString(R.string.create));
         android.app.AlertDialog create = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
-        editText(create).setText("Road trip");
+        editText(create.getWindow().getDecorView()).setText("Road trip");
         create.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor("new playlist listed", () -> viewWithText(playlists.getView(), "Road trip") != null);
         assertTrue(api("getPlaylists/?userid=1").contains("\"playlist_name\":\"Road trip\""));
@@ -198,12 +196,12 @@ public class ChannelJobsTest extends AppTestBase {
         ExpandableListView comments = topic.getView().findViewById(R.id.list_discussion_detail);
         waitFor("its comment", () -> viewWithText(comments, "Lots of old jazz records.") != null);
         menu(main, main.getString(R.string.add_comment));
-        editText(ShadowDialog.getLatestDialog()).setText("Blue Note mostly.");
+        editText(ShadowDialog.getLatestDialog().getWindow().getDecorView()).setText("Blue Note mostly.");
         ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor("comment listed", () -> viewWithText(comments, "Blue Note mostly.") != null);
         tapRow(comments, "Lots of old jazz records.");
         chooseInLatestList(main.getString(R.string.add_reply));
-        editText(ShadowDialog.getLatestDialog()).setText("Same here.");
+        editText(ShadowDialog.getLatestDialog().getWindow().getDecorView()).setText("Same here.");
         ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor("reply stored", () -> call("getComments/?type=t&type_id=1").contains("\"comment\":\"Same here.\""));
         tapRow(comments, "Blue Note mostly.");
@@ -248,7 +246,7 @@ public class ChannelJobsTest extends AppTestBase {
         assertTrue(api("getLikes/?item_type=photo&item_id=1").contains("\"total_likes\":\"1\",\"total_dislikes\":\"1\""));
 
         menu(main, main.getString(R.string.add_comment));
-        editText(ShadowDialog.getLatestDialog()).setText("Wonderful light.");
+        editText(ShadowDialog.getLatestDialog().getWindow().getDecorView()).setText("Wonderful light.");
         ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor("comment listed", () -> viewWithText(page, "Wonderful light.") != null);
 
@@ -317,25 +315,8 @@ public class ChannelJobsTest extends AppTestBase {
         }
     }
 
-    /** Taps the list row that shows the text. */
-    private static void tapRow(AbsListView list, String text) {
-        View row = viewWithText(list, text);
-        assertNotNull(text, row);
-        int at = list.getPositionForView(row);
-        list.performItemClick(list.getChildAt(at - list.getFirstVisiblePosition()), at, list.getItemIdAtPosition(at));
-        idle();
-    }
-
     private User user(String id) throws Exception {
         return new User().initWithJsonObject(new JSONObject(api("getUsers/?userid=" + id)).getJSONArray("data").getJSONObject(0));
-    }
-
-    /** Waits until the content frame shows a fragment of the given class. */
-    private static <T> T shown(MainActivity main, Class<T> kind) {
-        main.getSupportFragmentManager().executePendingTransactions();
-        waitFor(kind.getSimpleName() + " shown", () -> kind.isInstance(main.getSupportFragmentManager().findFragmentById(R.id.content_frame))
-                && main.getSupportFragmentManager().findFragmentById(R.id.content_frame).getView() != null);
-        return kind.cast(main.getSupportFragmentManager().findFragmentById(R.id.content_frame));
     }
 
     /** Taps the pager's tab at the index and returns that page's fragment once its view exists. */
@@ -359,10 +340,6 @@ public class ChannelJobsTest extends AppTestBase {
             }
         }
         throw new AssertionError("no menu item " + title);
-    }
-
-    private static EditText editText(Dialog dialog) {
-        return (EditText) first(dialog.getWindow().getDecorView(), v -> v instanceof EditText);
     }
 
     /** The view with the id in the screen's header (outside its pager, whose rows reuse some ids). */

@@ -13,8 +13,6 @@ import android.net.Uri;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -57,13 +55,6 @@ public class VideoJobsTest extends AppTestBase {
             idle();
         }
         return found;
-    }
-
-    private static void tapRow(ListView list, String text) {
-        int position = list.getPositionForView(scrollTo(list, text));
-        list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position,
-                list.getItemIdAtPosition(position));
-        idle();
     }
 
     private static ListView homeList(MainActivity main) {
@@ -109,19 +100,6 @@ public class VideoJobsTest extends AppTestBase {
         editText(dialog.getWindow().getDecorView()).setText(text);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
-    }
-
-    private static EditText editText(View view) {
-        if (view instanceof EditText) {
-            return (EditText) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            EditText found = editText(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     /** Taps a comment, then the row of the menu that opens (Add reply / Report). */
