@@ -1,6 +1,5 @@
 package com.iu.sidemenuFragments;
 
-import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -13,7 +12,6 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.Toast;
 
-import com.google.gson.Gson;
 import com.iu.cloudstv.R;
 import com.iu.jsonListener.GetJSONListener;
 import com.iu.jsonListener.JSONClient;
@@ -23,7 +21,6 @@ import com.iu.model.User;
 import com.iu.photoUploading.UploadService;
 import com.iu.utils.Config;
 import com.iu.utils.Functions;
-import com.iu.utils.SecurePreferences;
 
 import java.util.ArrayList;
 
@@ -113,21 +110,7 @@ public class UploadPhotoForm extends Fragment {
         int position = collection_spin.getSelectedItemPosition();
         photo.setCollectionId(position >= 0 && position < collectionList.size() ? collectionList.get(position).getId() : "");
 
-        // The queue is the Gson form of each photo, joined by ",,". UploadService uploads the head
-        // and restarts itself while entries remain, so it is started only for an empty queue.
-        String entry = new Gson().toJson(photo);
-        Log.i("UploadPhotoForm", entry);
-        SecurePreferences pref = Functions.getPreferences(getActivity());
-        String queue = pref.getString("PhotoObject");
-        if (queue == null || queue.length() == 0) {
-            pref.put("PhotoObject", entry);
-            pref.putInt("Count", 1);
-            pref.putInt("TotalCount", 1);
-            getActivity().startService(new Intent(getActivity(), UploadService.class));
-        } else {
-            pref.put("PhotoObject", queue + ",," + entry);
-            pref.putInt("TotalCount", pref.getInt("TotalCount", 0) + 1);
-        }
+        Functions.queueUpload(getActivity(), "PhotoObject", photo, UploadService.class);
         getActivity().getSupportFragmentManager().popBackStack();
     }
 }

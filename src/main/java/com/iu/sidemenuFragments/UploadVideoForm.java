@@ -1,19 +1,15 @@
 package com.iu.sidemenuFragments;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
-import com.google.gson.Gson;
 import com.iu.cloudstv.R;
 import com.iu.model.Video;
 import com.iu.utils.Functions;
-import com.iu.utils.SecurePreferences;
 import com.iu.videoUploading.UploadService;
 import com.iu.widget.CustomRadioGroup;
 import com.iu.widget.CustomTextField;
@@ -109,21 +105,7 @@ public class UploadVideoForm extends Fragment {
         video.setMap(map);
         video.setTitle(map.get("title"));
 
-        // The queue is the Gson form of each video, joined by ",,". UploadService uploads the head
-        // and restarts itself while entries remain, so it is started only for an empty queue.
-        String entry = new Gson().toJson(video);
-        Log.i("UploadVideoForm", entry);
-        SecurePreferences pref = Functions.getPreferences(getActivity());
-        String queue = pref.getString("VideoObject");
-        if (queue == null || queue.length() == 0) {
-            pref.put("VideoObject", entry);
-            pref.putInt("Count", 1);
-            pref.putInt("TotalCount", 1);
-            getActivity().startService(new Intent(getActivity(), UploadService.class));
-        } else {
-            pref.put("VideoObject", queue + ",," + entry);
-            pref.putInt("TotalCount", pref.getInt("TotalCount", 0) + 1);
-        }
+        Functions.queueUpload(getActivity(), "VideoObject", video, UploadService.class);
         getActivity().getSupportFragmentManager().popBackStack();
     }
 }

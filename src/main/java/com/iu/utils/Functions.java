@@ -24,6 +24,7 @@ import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.BitmapImageViewTarget;
+import com.google.gson.Gson;
 import com.iu.clipbucket.BaseActivity;
 import com.iu.clipbucket.Login;
 import com.iu.cloudstv.R;
@@ -253,6 +254,26 @@ public class Functions {
             activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         else
             activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
+    }
+
+    /**
+     * Adds the Gson form of an upload to its queue under key (entries joined by ",,"). The upload
+     * service uploads the head and restarts itself while entries remain, so it is started only for
+     * an empty queue.
+     */
+    public static void queueUpload(Activity activity, String key, Object upload, Class<?> service) {
+        String entry = new Gson().toJson(upload);
+        SecurePreferences pref = getPreferences(activity);
+        String queue = pref.getString(key);
+        if (queue == null || queue.length() == 0) {
+            pref.put(key, entry);
+            pref.putInt("Count", 1);
+            pref.putInt("TotalCount", 1);
+            activity.startService(new Intent(activity, service));
+        } else {
+            pref.put(key, queue + ",," + entry);
+            pref.putInt("TotalCount", pref.getInt("TotalCount", 0) + 1);
+        }
     }
 
     /**
