@@ -1086,7 +1086,7 @@ public final class SiteServer {
         return ok("Message has been sent", "");
     }
 
-    /** The app sends its own username here (api.md section 6); the block is recorded as sent. */
+    /** The session user blocks or unblocks the channel's user named in the request (api.md section 6). */
     private Object block(boolean block, Req r) {
         if (r.uid == null) return fail("Please login first");
         Map<String, Object> u = find("users", "username", r.p(block ? "block_user" : "unblock_user"));

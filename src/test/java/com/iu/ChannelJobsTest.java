@@ -84,8 +84,12 @@ public class ChannelJobsTest extends AppTestBase {
         Button block = (Button) header(page, R.id.block_user);
         block.performClick();
         waitFor("blocked", () -> block.isShown() && "Unblock".contentEquals(block.getText()));
+        // api() shares the app's session cookie: demo, not alice, now has alice blocked.
+        assertTrue(api("getUsers/?userid=2").contains("\"is_blocked\":\"yes\""));
+        assertTrue(api("getUsers/?userid=1").contains("\"is_blocked\":\"no\""));
         block.performClick();
         waitFor("unblocked", () -> block.isShown() && "Block".contentEquals(block.getText()));
+        assertTrue(api("getUsers/?userid=2").contains("\"is_blocked\":\"no\""));
 
         header(page, R.id.info).performClick();
         chooseInLatestList("Spam");

@@ -472,7 +472,7 @@ public class UserView extends Fragment implements ObservableScrollViewCallbacks 
                         var = "unblock_user";
                         url = Config.unBlockURL;
                     }
-                    postParams.put(var, singleton.getUserName());
+                    postParams.put(var, userObject.getUserName());
                     VolleyClient mClient = new VolleyClient(getActivity(), blockListener);
                     mClient.makePostRequest(url, postParams, var);
                 } else {
