@@ -15,6 +15,7 @@ import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.widget.AbsListView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -136,6 +137,30 @@ public class ChannelJobsTest extends AppTestBase {
         waitFor("its videos", () -> viewWithText(playlist.getView(), "Funny cat compilation") != null);
         List<String> texts = visibleTexts(playlist.getView());
         assertTrue(texts.toString(), texts.contains("Morning guitar") && texts.contains("Lake walk"));
+    }
+
+    /** Scrolling the Playlists tab to its end adds the next page below the first, and an empty page keeps them. */
+    @Test
+    public void playlistsTabAddsLaterPages() throws Exception {
+        saveLogin("demo", "demo123");
+        MainActivity main = launch();
+        for (int i = 1; i <= 21; i++) {
+            api("addPlaylist/?name=List+" + i);
+        }
+        main.onSwitch(new SlideMenuItem(main.getString(R.string.title_userview), 0, null), 0);
+        UserView channel = shown(main, UserView.class);
+        UserPlaylist playlists = tab(channel.mViewPager, channel.viewPagerTab, 3, UserPlaylist.class);
+        ObservableSuperGrid superGrid = playlists.getView().findViewById(R.id.scroll);
+        AbsListView grid = superGrid.getList();
+        waitFor("page 1", () -> grid.getCount() == 20);
+        grid.setSelection(19);
+        waitFor("page 2 added", () -> grid.getCount() == 22);
+        grid.setSelection(21);
+        idle();
+        // The "more" spinner shows until the empty page 3 is answered.
+        waitFor("page 3 answered", () -> superGrid.getChildAt(superGrid.getChildCount() - 1).getVisibility() != View.VISIBLE);
+        assertEquals(22, grid.getCount());
+        assertTrue(viewWithText(grid, "Favourites") != null);
     }
 
     /** Job 17: bob creates a collection on his channel, then opens demo's: items, comments, favourite, report. */

@@ -116,9 +116,8 @@ public class UserPlaylist extends Fragment {
         public void onRemoteCallComplete(String resultData) {
             Log.i("PlaylistListner", "" + resultData);
             try {
-                // The list is cleared on every reply, including later pages, so each load replaces
-                // the grid with just the received page.
-                playList.clear();
+                // Each page is added to playList. Callers that want a fresh first page clear the
+                // list before calling ApiRequest("1").
                 gridView.hideMoreProgress();
                 JSONObject result = new JSONObject(resultData);
                 if (result.optString("msg").equalsIgnoreCase("success")) {
@@ -162,8 +161,7 @@ public class UserPlaylist extends Fragment {
         gridView.setupMoreListener(new OnMoreListener() {
             @Override
             public void onMoreAsked(int numberOfItems, int numberBeforeMore, int currentItemPos) {
-                // Because each reply replaces the list, the count here is one page at most: 20
-                // items asks page 2, fewer than 20 also asks page 2.
+                // The next page follows the pages of listSize already loaded.
                 float percentage = (float) playList.size() / listSize;
                 int nextPage = (int) Math.ceil(percentage) + 1;
                 ApiRequest(String.valueOf(nextPage));
@@ -265,8 +263,9 @@ public class UserPlaylist extends Fragment {
                     String msg = jsonObject.opt("msg").toString();
                     if (msg != null) {
                         Functions.Toast(getActivity(), msg);
-                        // After any reply with a message, page 1 is reloaded, so a newly created
-                        // playlist appears in the grid.
+                        // After any reply with a message, the list is cleared and page 1 is
+                        // reloaded, so a newly created playlist appears in the grid.
+                        playList.clear();
                         gridView.showProgress();
                         ApiRequest("1");
                     }
