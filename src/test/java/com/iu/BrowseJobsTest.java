@@ -223,13 +223,16 @@ public class BrowseJobsTest extends AppTestBase {
         assertEquals(Arrays.asList("Videos", "Channels", "Photos"), visibleTexts(main.findViewById(R.id.search_tabs)));
         assertRows(list(child(search, SearchVideos.class)), "Morning guitar");
         assertRows(list(child(search, SearchChannel.class)), "Alice Archer", "Carol Admin");
+
+        // A second search before the Photos tab was ever opened: the tab shows that search's photos.
+        search(main, "sky");
         viewWithText(main.findViewById(R.id.search_tabs), "Photos").performClick();
         AbsListView photos = list(child(search, SearchPhotos.class));
-        assertRows(photos, "Orange wall");
-
-        search(main, "sky");
-        waitFor("the photos tab lists the new match", () -> visibleTexts(photos).contains("Blue sky"));
         assertRows(photos, "Blue sky");
+
+        search(main, "ar");
+        waitFor("the photos tab lists the new match", () -> visibleTexts(photos).contains("Orange wall"));
+        assertRows(photos, "Orange wall");
     }
 
     @Test

@@ -250,6 +250,9 @@ public class GeneralSearch extends Fragment {
     {
 	 // Any failure here, such as a bad cast or index, is printed and the other tabs still refresh.
 	 try {
+        // Only a page the pager holds is refreshed; a page it creates later gets queryText from getItem.
+        if (Math.abs(mViewPager.getCurrentItem() - 2) > mViewPager.getOffscreenPageLimit())
+            return;
         SearchPhotos  fragment = (SearchPhotos) mViewPager.getAdapter().instantiateItem(mViewPager, 2);
         if (fragment.client!= null) {
             fragment.client.cancel(true);
