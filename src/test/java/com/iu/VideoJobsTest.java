@@ -144,10 +144,23 @@ public class VideoJobsTest extends AppTestBase {
         assertNotNull(viewWithText(panel, "1.5K"));
         assertNotNull(viewWithText(panel, "Demo User"));
         waitFor("related videos load", () -> panel.getCount() > 2);
+        assertPanelFillsTheWindow(main);
         scrollTo(panel, "Piano basics");
         scrollTo(panel, main.getString(R.string.comments));
         main.findViewById(R.id.showComments_iv).performClick();
         waitFor("the comments show", () -> viewWithText(panel, "Lovely tune!") != null);
+        assertPanelFillsTheWindow(main);
+    }
+
+    /** Toolbar, video and the list under it follow each other down to the bottom of the window, with no gap. */
+    private static void assertPanelFillsTheWindow(MainActivity main) {
+        int[] toolbar = new int[2], video = new int[2], list = new int[2];
+        main.findViewById(R.id.toolbar).getLocationInWindow(toolbar);
+        main.findViewById(R.id.video_panel).getLocationInWindow(video);
+        panel(main).getLocationInWindow(list);
+        assertEquals("video top", toolbar[1] + main.findViewById(R.id.toolbar).getHeight(), video[1]);
+        assertEquals("list top", video[1] + main.findViewById(R.id.video_panel).getHeight(), list[1]);
+        assertEquals("list bottom", main.getWindow().getDecorView().getHeight(), list[1] + panel(main).getHeight());
     }
 
     /** Job 11: demo comments, replies to the comment, then reports it as spam. */
