@@ -103,8 +103,7 @@ public class ChannelJobsTest extends AppTestBase {
     public void categorySheetSwitchesTheVideosTab() throws Exception {
         saveLogin("demo", "demo123");
         MainActivity main = launch();
-        main.onSwitch(new SlideMenuItem(main.getString(R.string.title_userview), 0, null), 0);
-        UserView channel = shown(main, UserView.class);
+        UserView channel = openOwnChannel(main);
         UserVideos videos = tab(channel.mViewPager, channel.viewPagerTab, 1, UserVideos.class);
         waitFor("demo's uploads", () -> viewWithText(videos.getView(), "Morning guitar") != null);
 
@@ -120,8 +119,7 @@ public class ChannelJobsTest extends AppTestBase {
     public void playlistsTabListsCreatesAndOpens() throws Exception {
         saveLogin("demo", "demo123");
         MainActivity main = launch();
-        main.onSwitch(new SlideMenuItem(main.getString(R.string.title_userview), 0, null), 0);
-        UserView channel = shown(main, UserView.class);
+        UserView channel = openOwnChannel(main);
         UserPlaylist playlists = tab(channel.mViewPager, channel.viewPagerTab, 3, UserPlaylist.class);
         waitFor("demo's playlist listed", () -> viewWithText(playlists.getView(), "Favourites") != null);
 
@@ -147,8 +145,7 @@ public class ChannelJobsTest extends AppTestBase {
         for (int i = 1; i <= 21; i++) {
             api("addPlaylist/?name=List+" + i);
         }
-        main.onSwitch(new SlideMenuItem(main.getString(R.string.title_userview), 0, null), 0);
-        UserView channel = shown(main, UserView.class);
+        UserView channel = openOwnChannel(main);
         UserPlaylist playlists = tab(channel.mViewPager, channel.viewPagerTab, 3, UserPlaylist.class);
         ObservableSuperGrid superGrid = playlists.getView().findViewById(R.id.scroll);
         AbsListView grid = superGrid.getList();
@@ -168,8 +165,7 @@ public class ChannelJobsTest extends AppTestBase {
     public void collectionsCreateAndView() throws Exception {
         saveLogin("bob", "bob123");
         MainActivity main = launch();
-        main.onSwitch(new SlideMenuItem(main.getString(R.string.title_userview), 0, null), 0);
-        UserView channel = shown(main, UserView.class);
+        UserView channel = openOwnChannel(main);
         UserCollections collections = tab(channel.mViewPager, channel.viewPagerTab, 4, UserCollections.class);
         waitFor("bob's collection listed", () -> viewWithText(collections.getView(), "Sports clips") != null);
 
@@ -306,8 +302,7 @@ public class ChannelJobsTest extends AppTestBase {
         assertTrue("still open", message.isShowing());
         message.dismiss();
 
-        main.onSwitch(new SlideMenuItem(main.getString(R.string.title_userview), 0, null), 0);
-        UserView own = shown(main, UserView.class);
+        UserView own = openOwnChannel(main);
         tab(own.mViewPager, own.viewPagerTab, 3, UserPlaylist.class);
         menu(main, main.getString(R.string.create));
         android.app.AlertDialog playlist = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
@@ -316,8 +311,7 @@ public class ChannelJobsTest extends AppTestBase {
         assertTrue("still open", playlist.isShowing());
         playlist.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 
-        main.onSwitch(new SlideMenuItem(main.getString(R.string.title_userview), 0, null), 0);
-        UserView again = shown(main, UserView.class);
+        UserView again = openOwnChannel(main);
         tab(again.mViewPager, again.viewPagerTab, 4, UserCollections.class);
         menu(main, main.getString(R.string.create_collection));
         Dialog collection = ShadowDialog.getLatestDialog();
@@ -330,6 +324,12 @@ public class ChannelJobsTest extends AppTestBase {
     }
 
     // ------------------------------------------------------------------ helpers
+
+    /** The side menu's channel row: the logged-in user's own channel. */
+    private static UserView openOwnChannel(MainActivity main) {
+        main.onSwitch(new SlideMenuItem(main.getString(R.string.title_userview), 0, null), 0);
+        return shown(main, UserView.class);
+    }
 
     private Group group(String id) throws Exception {
         return new Group().initWithJsonObject(new JSONObject(api("getGroups/?group_id=" + id)).getJSONArray("data").getJSONObject(0));
