@@ -224,15 +224,26 @@ public class BrowseJobsTest extends AppTestBase {
         assertRows(list(child(search, SearchVideos.class)), "Morning guitar");
         assertRows(list(child(search, SearchChannel.class)), "Alice Archer", "Carol Admin");
 
-        // A second search before the Photos tab was ever opened: the tab shows that search's photos.
+        // A second search before the Photos page was ever built: Channels builds it beside itself with that search.
         search(main, "sky");
-        viewWithText(main.findViewById(R.id.search_tabs), "Photos").performClick();
-        AbsListView photos = list(child(search, SearchPhotos.class));
-        assertRows(photos, "Blue sky");
+        viewWithText(main.findViewById(R.id.search_tabs), "Channels").performClick();
+        idle();
+        assertRows(list(child(search, SearchPhotos.class)), "Blue sky");
 
+        // Back on Videos the pager drops the Photos page; a search then reaches it when it is opened again.
+        viewWithText(main.findViewById(R.id.search_tabs), "Videos").performClick();
+        idle();
         search(main, "ar");
+        viewWithText(main.findViewById(R.id.search_tabs), "Photos").performClick();
+        idle();
+        AbsListView photos = list(child(search, SearchPhotos.class));
         waitFor("the photos tab lists the new match", () -> visibleTexts(photos).contains("Orange wall"));
         assertRows(photos, "Orange wall");
+
+        // A search on the open Photos tab refreshes it at once.
+        search(main, "sky");
+        waitFor("the photos tab lists the new match", () -> visibleTexts(photos).contains("Blue sky"));
+        assertRows(photos, "Blue sky");
     }
 
     @Test

@@ -250,9 +250,19 @@ public class GeneralSearch extends Fragment {
     {
 	 // Any failure here, such as a bad cast or index, is printed and the other tabs still refresh.
 	 try {
-        // Only a page the pager holds is refreshed; a page it creates later gets queryText from getItem.
-        if (Math.abs(mViewPager.getCurrentItem() - 2) > mViewPager.getOffscreenPageLimit())
+        // A page the pager holds is refreshed now. A page it dropped is kept detached by the adapter:
+        // it gets the new query and an empty list, so it loads that query when it is attached again.
+        // A page never built gets queryText from getItem.
+        if (Math.abs(mViewPager.getCurrentItem() - 2) > mViewPager.getOffscreenPageLimit()) {
+            SearchPhotos kept = (SearchPhotos) getChildFragmentManager().findFragmentByTag("android:switcher:" + mViewPager.getId() + ":2");
+            if (kept != null) {
+                if (kept.client != null)
+                    kept.client.cancel(true);
+                kept.getArguments().putString("query", q);
+                kept.photoList.clear();
+            }
             return;
+        }
         SearchPhotos  fragment = (SearchPhotos) mViewPager.getAdapter().instantiateItem(mViewPager, 2);
         if (fragment.client!= null) {
             fragment.client.cancel(true);
