@@ -33,7 +33,9 @@ import com.iu.viewChannel.UserView;
 import com.quentindommerc.superlistview.SuperListview;
 
 import java.io.File;
+import java.net.URLEncoder;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -186,6 +188,24 @@ public class VideoJobsTest extends AppTestBase {
         commentMenu(main, "Nice scales", 1);
         waitFor("the reported comment leaves the list", () -> viewWithText(panel, main.getString(R.string.label_no_comments)) != null);
         assertFalse(api("getComments/?type=video&type_id=3").contains("Nice scales"));
+    }
+
+    /** Job 11: a comment and its reply keep the links of their HTML when the video's comments show. */
+    @Test
+    public void commentLinksStayLinks() throws Exception {
+        saveLogin("demo", "demo123");
+        MainActivity main = launch();
+        String id = new JSONObject(api("addComment/?type=v&type_id=3&comment=" + URLEncoder.encode("See <a href=\"https://example.com/a\">my notes</a>", "UTF-8")))
+                .getJSONObject("data").getJSONObject("Comment").getString("comment_id");
+        api("addComment/?type=v&type_id=3&reply_to=" + id + "&comment=" + URLEncoder.encode("<a href=\"https://example.com/b\">Same</a>", "UTF-8"));
+        tapRow(homeList(main), "Piano basics");
+        ExpandableListView list = main.findViewById(R.id.list_discussion_detail);
+        waitFor("the comment and its reply", () -> list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getGroupCount() == 1
+                && list.getExpandableListAdapter().getChildrenCount(0) == 1);
+        TextView comment = list.getExpandableListAdapter().getGroupView(0, true, null, list).findViewById(R.id.group_item_topic_description);
+        TextView reply = list.getExpandableListAdapter().getChildView(0, 0, true, null, list).findViewById(R.id.child_topic_detail_description);
+        assertEquals("https://example.com/a", comment.getUrls().length == 1 ? comment.getUrls()[0].getURL() : null);
+        assertEquals("https://example.com/b", reply.getUrls().length == 1 ? reply.getUrls()[0].getURL() : null);
     }
 
     /** Harmless mistake: an empty comment or reply is refused with a message; the dialog stays and nothing is sent. */

@@ -68,11 +68,12 @@ public class TopicDetailAdapter extends BaseExpandableListAdapter {
         Comment detailInfo = getChild(groupPosition, childPosition);
 
         title.setText(detailInfo.getUploader().getDisplayName());
-        // Comment text is parsed as HTML first, then Linkify scans the resulting text for bare
-        // links as well.
+        // Comment text is parsed as HTML first; when it holds no links, Linkify scans it for bare
+        // links (Linkify would drop the HTML's own links).
         description.setText(Html.fromHtml(detailInfo.getComment()));
         description.setMovementMethod(LinkMovementMethod.getInstance());
-        Linkify.addLinks(description, Linkify.ALL);
+        if (description.getUrls().length == 0)
+            Linkify.addLinks(description, Linkify.ALL);
         // Without this the link-handling TextView takes focus and clicks on the row stop reaching
         // the list.
         description.setFocusable(false);
@@ -121,7 +122,8 @@ public class TopicDetailAdapter extends BaseExpandableListAdapter {
         title.setText(groupName.getUploader().getDisplayName());
         description.setText(Html.fromHtml(groupName.getComment()));
         description.setMovementMethod(LinkMovementMethod.getInstance());
-        Linkify.addLinks(description, Linkify.ALL);
+        if (description.getUrls().length == 0)
+            Linkify.addLinks(description, Linkify.ALL);
         description.setFocusable(false);
         date.setText(groupName.getDateAdded());
 
