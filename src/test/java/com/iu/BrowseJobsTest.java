@@ -18,12 +18,15 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.TextView;
 
+import com.iu.adapter.HomeAdapter;
 import com.iu.clipbucket.Login;
 import com.iu.clipbucket.MainActivity;
 import com.iu.cloudstv.R;
 import com.iu.model.Photo;
+import com.iu.model.Playlist;
 import com.iu.model.SettingsModel;
 import com.iu.model.User;
+import com.iu.model.Video;
 import com.iu.search.GeneralSearch;
 import com.iu.search.SearchChannel;
 import com.iu.search.SearchPhotos;
@@ -136,6 +139,26 @@ public class BrowseJobsTest extends AppTestBase {
         View header = related.getAdapter().getView(0, null, related);
         assertEquals("Lake walk", ((TextView) header.findViewById(R.id.video_title)).getText().toString());
         assertTrue(main.findViewById(R.id.draggable_view).isShown());
+    }
+
+    /** A Home row reused for a video whose uploader has no avatar, or for a playlist with no uploader, drops the last uploader. */
+    @Test
+    public void homeRowsReusedForItemsWithoutUploaderDetailsShowNoEarlierUploader() {
+        MainActivity main = launch();
+        User alice = new User(), bob = new User();
+        alice.setDisplayName("Alice Archer");
+        alice.setAvators("avatar1.png");
+        bob.setDisplayName("Bob Builder");
+        Video withAvatar = new Video(), noAvatar = new Video();
+        withAvatar.setUploader(alice);
+        noAvatar.setUploader(bob);
+        Playlist noUploader = new Playlist();
+        noUploader.setName("Road trip");
+        HomeAdapter adapter = new HomeAdapter(new ArrayList<Object>(Arrays.asList(withAvatar, noAvatar, noUploader)), main);
+        View row = adapter.getView(0, null, null);
+        assertEquals("Bob Builder", ((TextView) adapter.getView(1, row, null).findViewById(R.id.video_uploader_name)).getText().toString());
+        adapter.getView(0, row, null);
+        assertEquals("", ((TextView) adapter.getView(2, row, null).findViewById(R.id.video_uploader_name)).getText().toString());
     }
 
     @Test

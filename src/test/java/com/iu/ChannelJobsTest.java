@@ -26,6 +26,7 @@ import android.widget.TextView;
 
 import com.github.ksoichiro.android.observablescrollview.ObservableSuperGrid;
 import com.github.ksoichiro.android.observablescrollview.ObservableSuperList;
+import com.iu.adapter.PlaylistAdapter;
 import com.iu.clipbucket.MainActivity;
 import com.iu.cloudstv.R;
 import com.iu.model.Collection;
@@ -129,6 +130,12 @@ public class ChannelJobsTest extends AppTestBase {
         create.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor("new playlist listed", () -> viewWithText(playlists.getView(), "Road trip") != null);
         assertTrue(api("getPlaylists/?userid=1").contains("\"playlist_name\":\"Road trip\""));
+        // A row reused for the empty new playlist drops the uploader of the one it showed before.
+        AbsListView grid = ((ObservableSuperGrid) playlists.getView().findViewById(R.id.scroll)).getList();
+        PlaylistAdapter adapter = (PlaylistAdapter) grid.getAdapter();
+        int road = "Road trip".equals(adapter.data.get(0).getName()) ? 0 : 1;
+        View row = adapter.getView(1 - road, null, grid);
+        assertEquals("", ((TextView) adapter.getView(road, row, grid).findViewById(R.id.video_uploader_name)).getText().toString());
 
         tapRow(((ObservableSuperGrid) playlists.getView().findViewById(R.id.scroll)).getList(), "Favourites");
         PlaylistView playlist = shown(main, PlaylistView.class);

@@ -97,10 +97,12 @@ public class GroupAdapter extends BaseAdapter {
 
         viewHolder.dateAdded.setText(data.get(position).getDateAdded());
 
-        // Thumbnails that are the server's placeholder group_thumb.png are skipped. A recycled row
-        // then keeps the previous group's image, and a null thumb URL throws.
+        // Thumbnails that are the server's placeholder group_thumb.png are not loaded: a null URL
+        // drops the row's earlier image and shows the groups icon. A null thumb URL throws.
         if(!data.get(position).getGroupThumb().contains("group_thumb.png"))
             Functions.glideGroupImageLoader(activity, data.get(position).getGroupThumb(), viewHolder.groupThumb);
+        else
+            Functions.glideGroupImageLoader(activity, null, viewHolder.groupThumb);
         Functions.glideRoundedImageLoader(activity, data.get(position).getUploader().getAvators(), viewHolder.userThumb, 15);
         return convertView;
     }

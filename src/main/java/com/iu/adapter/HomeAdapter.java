@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.iu.clipbucket.MainActivity;
 import com.iu.cloudstv.R;
 import com.iu.jsonListener.GetJSONListener;
@@ -107,8 +108,7 @@ public class HomeAdapter extends BaseAdapter {
         viewHolder.viewImage.getDrawable().mutate().setColorFilter(Color.LTGRAY, PorterDuff.Mode.SRC_ATOP);
 
         // Because rows are recycled, any branch that hides a view has to be undone in the other
-        // branch. The Video branch resets hd and options_iv but not duration, so a row last used
-        // for a Playlist keeps duration GONE.
+        // branch. The Video branch resets hd, duration and options_iv.
         if (data.get(position) instanceof Video) {
             Video video = (Video) data.get(position);
             viewHolder.title.setText(video.getTitle());
@@ -116,6 +116,7 @@ public class HomeAdapter extends BaseAdapter {
             viewHolder.comment.setText(video.getComments());
             viewHolder.date.setText(video.getDateAdded());
             viewHolder.duration.setText(video.getDuration());
+            viewHolder.duration.setVisibility(View.VISIBLE);
             viewHolder.likes.setText(video.getLikes());
             viewHolder.icon.setImageResource(R.drawable.play_icon);
             if (video.isHD())
@@ -125,13 +126,13 @@ public class HomeAdapter extends BaseAdapter {
             if (video.getThumb() != null)
                 Functions.glideImageLoader(cxt, video.getThumb(), viewHolder.thumb);
             try {
-                // An uploader with no avatar leaves the name and avatar from the row's previous
-                // item. An exception here, for example a null uploader, is logged, and the rest of
-                // the row keeps its new values.
-                if (video.getUploader().getAvators() != null) {
-                    viewHolder.uploader.setText(video.getUploader().getDisplayName());
+                // An uploader with no avatar shows the name and no avatar. An exception here, for
+                // example a null uploader, is logged, and the rest of the row keeps its new values.
+                viewHolder.uploader.setText(video.getUploader().getDisplayName());
+                if (video.getUploader().getAvators() != null)
                     Functions.glideRoundedImageLoader(cxt, video.getUploader().getAvators(), viewHolder.uploaderThumb, 15);
-                }
+                else
+                    Glide.clear(viewHolder.uploaderThumb);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -163,16 +164,23 @@ public class HomeAdapter extends BaseAdapter {
             viewHolder.views.setText(pl.getTotalItems());
             viewHolder.likes.setText(pl.getLikes());
 
-            // The first item's thumbnail and the avatar load only when there is an uploader. Any
-            // failure, such as a null first item, is swallowed silently.
+            // The first item's thumbnail and the avatar load only when there is an uploader;
+            // otherwise, or with no first item, the recycled row's ones are cleared.
             try {
                 if (pl.getUploader() != null) {
                     viewHolder.uploader.setText(pl.getUploader().getDisplayName());
-                    Functions.glideImageLoader(cxt, pl.getFirstItem().getThumb(), viewHolder.thumb);
+                    if (pl.getFirstItem() != null)
+                        Functions.glideImageLoader(cxt, pl.getFirstItem().getThumb(), viewHolder.thumb);
+                    else
+                        Glide.clear(viewHolder.thumb);
                     Functions.glideRoundedImageLoader(cxt, pl.getUploader().getAvators(), viewHolder.uploaderThumb, 15);
+                } else {
+                    viewHolder.uploader.setText("");
+                    Glide.clear(viewHolder.thumb);
+                    Glide.clear(viewHolder.uploaderThumb);
                 }
             } catch (Exception e) {
-
+                e.printStackTrace();
             }
         } else if (data.get(position) instanceof Photo) {
             // Home's photo sections share the row; like a Playlist it has no options, HD or duration.

@@ -11,6 +11,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.iu.cloudstv.R;
 import com.iu.model.Playlist;
 import com.iu.utils.Functions;
@@ -95,13 +96,17 @@ public class PlaylistAdapter extends BaseAdapter {
         // The views column shows the playlist's item count.
         viewHolder.views.setText(pl.getTotalItems());
         viewHolder.likes.setText(pl.getLikes());
-        // Uploader and thumbnails come from the first item. An empty playlist leaves whatever the
+        // Uploader and thumbnails come from the first item. An empty playlist clears what the
         // recycled row last showed. A first item with a null uploader throws.
         if (pl.getFirstItem() != null) {
             // The "" prefix turns a null display name into the text "null".
             viewHolder.uploader.setText("" + pl.getFirstItem().getUploader().getDisplayName());
             Functions.glideImageLoader(activity, pl.getFirstItem().getThumb(), viewHolder.thumb);
             Functions.glideRoundedImageLoader(activity, pl.getFirstItem().getUploader().getAvators(), viewHolder.uploaderThumb, 15);
+        } else {
+            viewHolder.uploader.setText("");
+            Glide.clear(viewHolder.thumb);
+            Glide.clear(viewHolder.uploaderThumb);
         }
         return vi;
     }
