@@ -37,8 +37,8 @@ public class SpellUtil {
         return spell;
     }
     /**
-     * Returns the first letter of the name in uppercase pinyin, or the character itself when it is
-     * not above 128.
+     * Returns the first letter of the name in uppercase pinyin, or the character itself when it has
+     * no pinyin.
      */
     public static String converterToFirstSpell(String chines){
         String pinyinName = "";
@@ -50,7 +50,8 @@ public class SpellUtil {
             // Any char above 128 is sent to the pinyin lookup, not just CJK characters.
             if (nameChar[i] > 128) {
                 try {
-                    pinyinName += PinyinHelper.toHanyuPinyinStringArray(nameChar[i], defaultFormat)[0].charAt(0);
+                    String[] pinyin = PinyinHelper.toHanyuPinyinStringArray(nameChar[i], defaultFormat);
+                    pinyinName += pinyin.length > 0 ? pinyin[0].charAt(0) : nameChar[i];
                 } catch (BadHanyuPinyinOutputFormatCombination e) {
                     e.printStackTrace();
                 }
