@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.text.InputType;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v4.view.GravityCompat;
@@ -269,7 +270,10 @@ public class AccountJobsTest extends AppTestBase {
         waitFor("the upload form shows", () -> main.findViewById(R.id.upload_submit) != null);
 
         View form = main.findViewById(R.id.upload_fields);
-        ((EditText) find(form, v -> v instanceof EditText && "Title".contentEquals(((EditText) v).getHint()))).setText("Harbour at dawn");
+        EditText title = (EditText) find(form, v -> v instanceof EditText && "Title".contentEquals(((EditText) v).getHint()));
+        // A text input type, so that the keyboard opens for typing.
+        assertEquals(InputType.TYPE_CLASS_TEXT, title.getInputType() & InputType.TYPE_MASK_CLASS);
+        title.setText("Harbour at dawn");
         ((EditText) find(form, v -> v instanceof EditText && "Description".contentEquals(((EditText) v).getHint()))).setText("Boats");
         main.findViewById(R.id.upload_submit).performClick();
         idle();

@@ -75,7 +75,7 @@ public class CustomTextField extends EditText implements Parcelable{
 	
 	/**
 	 * Missing keys become empty strings through optString, so the equals checks below never see a
-	 * null type or id. Any other type keeps only the no-suggestions input type.
+	 * null type or id. Any other type keeps only the plain text input type without suggestions.
 	 */
 	public CustomTextField initWithJsonObject(JSONObject obj) throws JSONException
 	{
@@ -84,7 +84,7 @@ public class CustomTextField extends EditText implements Parcelable{
 		setName(obj.optString("name"));
 		setFieldId(obj.optString("id"));
 		setValue(obj.optString("value"));
-		setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+		setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 		// Input type is set before the per-type settings so the password transformation and line
 		// settings apply on top of it.
 		if (getType().equals("textfield"))
