@@ -29,8 +29,7 @@ public class PhotoAdapter extends BaseAdapter {
     ViewHolder viewHolder;
     private LayoutInflater inflater = null;
     /**
-     * Starts at -1, so the first bind counts as scrolling down. This field is never updated in
-     * this class, so every row above 0 animates up from the bottom.
+     * Starts at -1, so the first bind counts as scrolling down; each bind then stores its position.
      */
     private int lastPosition = -1;
 
@@ -79,6 +78,7 @@ public class PhotoAdapter extends BaseAdapter {
             // Compares the position with lastPosition to pick an up or down entry animation.
             Animation animation = AnimationUtils.loadAnimation(activity, (position > lastPosition) ? R.anim.up_from_bottom : R.anim.down_from_top);
             vi.startAnimation(animation);
+            lastPosition = position;
             viewHolder.likeImage.getDrawable().mutate().setColorFilter(Color.parseColor("#424242"), PorterDuff.Mode.SRC_ATOP);
             viewHolder.commentImage.getDrawable().mutate().setColorFilter(Color.parseColor("#424242"), PorterDuff.Mode.SRC_ATOP);
             viewHolder.viewImage.getDrawable().mutate().setColorFilter(Color.parseColor("#424242"), PorterDuff.Mode.SRC_ATOP);

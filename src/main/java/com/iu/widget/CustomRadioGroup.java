@@ -79,6 +79,7 @@ public class CustomRadioGroup extends RadioGroup implements Parcelable{
 	{
 		
 		ArrayList<String> subject = new ArrayList<String>();
+		ArrayList<String> usedKeys = new ArrayList<String>();
 		setTitle(obj.optString("title"));
 		setType(obj.optString("type"));
 		setName(obj.optString("name"));
@@ -102,15 +103,16 @@ public class CustomRadioGroup extends RadioGroup implements Parcelable{
 				// Find the key that belongs to this label
 				Iterator<String> myIter = getValue().keys();
 				String key="";
-				// Picks the first key whose label equals this one, so two keys with the same label
-				// both map to that first key and produce two buttons with the same field id.
+				// Picks the first key with this label that no earlier button took, so two keys with
+				// the same label get one button each.
 				while (myIter.hasNext())
 				{
 					key = myIter.next();
-					if (getValue().optString(key).equals(value))
+					if (getValue().optString(key).equals(value) && !usedKeys.contains(key))
 						break;
 					
 				}
+				usedKeys.add(key);
 			CustomRadioButton radioButton = new CustomRadioButton(getContext());
 			radioButton.setLayoutParams(new RadioGroup.LayoutParams(
 					LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
