@@ -24,6 +24,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -69,6 +70,8 @@ public final class SiteServer {
     private final Map<String, Object> site = new LinkedHashMap<>();
     private final Map<String, String> sessions = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
+    /** Bodies a test has the server give instead of its own reply, by request path. */
+    public final Map<String, String> replies = new ConcurrentHashMap<>();
 
     private SiteServer(int port, Path stubs) throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -173,6 +176,10 @@ public final class SiteServer {
                 System.out.println("[siteserver] " + ex.getRequestMethod() + " " + ex.getRequestURI());
             if (path.startsWith("/media/")) {
                 media(ex, path.substring(7));
+                return;
+            }
+            if (replies.containsKey(path)) {
+                send(ex, 200, "application/json; charset=utf-8", replies.get(path).getBytes(UTF_8));
                 return;
             }
             Req r = new Req(ex);

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.iu.adapter.HomeAdapter;
 import com.iu.clipbucket.Login;
 import com.iu.clipbucket.MainActivity;
+import com.iu.clipbucket.Splash;
 import com.iu.cloudstv.R;
 import com.iu.model.Photo;
 import com.iu.model.Playlist;
@@ -55,6 +56,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 1-9 of shared/jobs.md: start, side menu, home, browsing the five sections, search. */
@@ -85,6 +87,13 @@ public class BrowseJobsTest extends AppTestBase {
         shown(main, HomeFragment.class);
         openDrawer(main);
         assertEquals("Login", visibleTexts(main.findViewById(R.id.left_drawer)).get(0));
+    }
+
+    @Test
+    public void startWithAMalformedConfigurationSaysSo() {
+        server.replies.put("/api_public/getConfigs/", "<html>Service unavailable</html>");
+        Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
+        waitFor("the failure shows", () -> splash.getString(R.string.configuration_load_failure).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

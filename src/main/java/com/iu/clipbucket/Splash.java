@@ -144,6 +144,10 @@ public class Splash extends BaseActivity {
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toast.makeText(
+							getApplicationContext(),
+							getString(R.string.configuration_load_failure),
+							Toast.LENGTH_LONG).show();
 				}
 			}
 		}
