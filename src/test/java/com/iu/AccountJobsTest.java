@@ -53,6 +53,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.function.Predicate;
@@ -374,6 +375,10 @@ public class AccountJobsTest extends AppTestBase {
         idle();
         Intent payment = started(main, PaymentActivity.class.getName());
         assertEquals("5", ((PayPalPayment) payment.getParcelableExtra(PaymentActivity.EXTRA_PAYMENT)).toJSONObject().getString("amount"));
+        // PayPal's answer, here a cancel, comes back to the logged-in screen: its menu keeps one Logout row.
+        shadowOf(main).receiveResult(payment, Activity.RESULT_CANCELED, null);
+        idle();
+        assertEquals(1, Collections.frequency(menu(main), main.getString(R.string.title_logout)));
         // Even a payment PayPal calls approved is not recorded as paid.
         donation.MakeRequest("yes", "2", null);
         assertEquals(main.getString(R.string.donation_unpaid), ShadowToast.getTextOfLatestToast());

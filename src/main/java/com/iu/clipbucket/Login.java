@@ -128,8 +128,6 @@ public class Login extends BaseActivity {
 
 			Log.i("uploderListen", jsonOutput + "");
 			pref.put("Form", jsonOutput);
-			// An empty Intent, not null: request code 1 is also MainActivity's payment code, and
-			// that branch reads an extra from the returned Intent when the result is RESULT_OK.
 			setResult(RESULT_OK, new Intent());
 			finish();
 		}

@@ -519,7 +519,7 @@ public class MainActivity extends BaseActivity implements ViewAnimator.ViewAnima
         DEFAULT_COOKIE_MANAGER.setCookiePolicy(CookiePolicy.ACCEPT_ORIGINAL_SERVER);
     }
 
-    public static final int REQUEST_CODE_PAYMENT = 1;
+    public static final int REQUEST_CODE_PAYMENT = 2;
     Fragment homeFragment, videoFragment, channelFragment, viewChannelFragment,
             groupFragment, collectionFragment, phototFragment, popularVideosFragment,
             trendingVideos, recentSofaVideos, categoriesSofaVideos;
