@@ -193,6 +193,8 @@ public class AccountJobsTest extends AppTestBase {
 
     @Test
     public void logInThenLogOut() throws Exception {
+        // A site with its Groups section off: logging out leaves the rest of the menu as it was.
+        server.replies.put("/api_public/getConfigs/", api("getConfigs/").replace("\"groupsSection\":\"yes\"", "\"groupsSection\":\"no\""));
         MainActivity main = launch();
         assertTrue(api("isSubscribed?userid=1").contains("Please login first"));
 
@@ -216,6 +218,7 @@ public class AccountJobsTest extends AppTestBase {
         rows = menu(main);
         assertTrue(rows.toString(), rows.contains(main.getString(R.string.title_login)));
         assertFalse(rows.toString(), rows.contains(main.getString(R.string.title_logout)));
+        assertTrue(rows.toString(), rows.contains(main.getString(R.string.title_settings)));
     }
 
     @Test

@@ -2218,14 +2218,14 @@ public class MainActivity extends BaseActivity implements ViewAnimator.ViewAnima
                 list.add(0, menuItem1);
                 list.remove(list.size() - 1);
                 if (BuildConfig.FLAVOR.equals("svtv")) {
-                    if (list.size() == 6) {
+                    if (list.get(list.size() - 1).getName().equals(getString(R.string.title_upload))) {
                         list.remove(list.size() - 1);
                     }
                 } else if (BuildConfig.FLAVOR.equals("Cloudstv")) {
-                    if (list.size() == 7) {
+                    if (list.get(list.size() - 1).getName().equals(getString(R.string.title_upload))) {
                         list.remove(list.size() - 1);
                     }
-                } else {
+                } else if (list.get(list.size() - 1).getName().equals(getString(R.string.title_upload))) {
                     list.remove(list.size() - 1);
                 }
 
