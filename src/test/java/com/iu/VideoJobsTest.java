@@ -3,15 +3,18 @@ package com.iu;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Instrumentation;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -34,6 +37,8 @@ import com.quentindommerc.superlistview.SuperListview;
 
 import java.io.File;
 import java.net.URLEncoder;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -141,6 +146,17 @@ public class VideoJobsTest extends AppTestBase {
         waitFor("the player gets the file", () -> playing(main) != null);
         assertEquals(server.baseUrl() + "media/sample_hd.mp4", playing(main));
         assertEquals(View.VISIBLE, main.findViewById(R.id.draggable_view).getVisibility());
+        // The app goes to the background and comes back: the video plays again and a touch on it finds the player.
+        Object before = ((PlayerView) main.findViewById(R.id.player_view)).getPlayer();
+        Instrumentation host = InstrumentationRegistry.getInstrumentation();
+        host.callActivityOnPause(main);
+        host.callActivityOnStop(main);
+        host.callActivityOnRestart(main);
+        host.callActivityOnStart(main);
+        host.callActivityOnResume(main);
+        assertNotSame(before, ((PlayerView) main.findViewById(R.id.player_view)).getPlayer());
+        assertEquals(server.baseUrl() + "media/sample_hd.mp4", playing(main));
+        main.findViewById(R.id.videoSurface).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
         ListView panel = panel(main);
         waitFor("the details show", () -> viewWithText(panelTop(main), "Morning guitar") != null);
         assertNotNull(viewWithText(panel, "1.5K"));

@@ -211,6 +211,7 @@ public class MainActivity extends BaseActivity implements ViewAnimator.ViewAnima
     private DefaultTrackSelector trackSelector;
     private TrackGroupArray lastSeenTrackGroupArray;
     private MediaSource mediaSource;
+    private Uri[] playerUris;
     private DownloadTracker downloadTracker;
     LinearLayout optionsLayout;
     private View.OnClickListener onControllersClickListener = new View.OnClickListener() {
@@ -1419,6 +1420,7 @@ public class MainActivity extends BaseActivity implements ViewAnimator.ViewAnima
     public void VideoLoad(Video vid) {
         currentVideo = vid;
         releasePlayer();
+        playerUris = null;
         if (vid.getIs_premium().equals("yes") && !vid.isWatch_premium()) {
             Toast.makeText(MainActivity.this, "Buy premium package to watch this video", Toast.LENGTH_SHORT).show();
             return;
@@ -1592,7 +1594,8 @@ public class MainActivity extends BaseActivity implements ViewAnimator.ViewAnima
                     return false;
                 }
             });
-            initializePlayer(new Uri[]{Uri.parse(url)});
+            playerUris = new Uri[]{Uri.parse(url)};
+            initializePlayer(playerUris);
 
             minimize.setOnClickListener(onControllersClickListener);
             addOptions.setOnClickListener(onControllersClickListener);
@@ -2152,11 +2155,17 @@ public class MainActivity extends BaseActivity implements ViewAnimator.ViewAnima
     protected void onStart() {
         super.onStart();
         downloadTracker.addListener(this);
+        if (Util.SDK_INT > 23 && isPlaying && playerUris != null) {
+            initializePlayer(playerUris);
+        }
     }
 
     @Override
     protected void onResume() {
         super.onResume();
+        if (Util.SDK_INT <= 23 && isPlaying && playerUris != null) {
+            initializePlayer(playerUris);
+        }
     }
 
     @Override
