@@ -364,10 +364,16 @@ public class AccountJobsTest extends AppTestBase {
         Dialog claim = ShadowDialog.getLatestDialog();
         for (int id : new int[] {R.id.business_name, R.id.business_address, R.id.city, R.id.zip_state, R.id.zip_code,
                 R.id.business_ohone, R.id.fname, R.id.lname, R.id.business_email, R.id.business_website,
-                R.id.business_category, R.id.description}) {
+                R.id.business_category}) {
             ((EditText) claim.findViewById(id)).setText("Harbour Films");
         }
+        // The description is still empty: the form stays open with what was typed, for it to be filled in.
         ((MaterialDialog) claim).getActionButton(DialogAction.POSITIVE).performClick();
+        assertEquals("Please fill the mandatory fields", ShadowToast.getTextOfLatestToast());
+        assertTrue(claim.isShowing());
+        ((EditText) claim.findViewById(R.id.description)).setText("Harbour Films");
+        ((MaterialDialog) claim).getActionButton(DialogAction.POSITIVE).performClick();
+        assertFalse(claim.isShowing());
         waitFor("the server takes the claim", () -> "Your claim request has been submitted".equals(ShadowToast.getTextOfLatestToast()));
 
         Donation donation = new Donation(main);

@@ -80,7 +80,7 @@ public class ClaimChannel {
 
 
         // The dialog is not cancelable, so it can only be left through the "Claim now" or cancel
-        // buttons.
+        // buttons. It does not close by itself, so a form with an empty mandatory field stays open.
         new MaterialDialog.Builder(cxt)
                 .title("Request sitehost to claim this channel")
                 .positiveText("Claim now")
@@ -88,6 +88,7 @@ public class ClaimChannel {
                 .negativeText(R.string.cancel)
                 .customView(view,true)
                 .cancelable(false)
+                .autoDismiss(false)
                 .callback(new MaterialDialog.ButtonCallback() {
                     @Override
                     public void onPositive(MaterialDialog dialog) {
@@ -127,6 +128,7 @@ public class ClaimChannel {
                             // Runs on the thread pool executor so this request does not wait
                             // behind other AsyncTasks on the default serial executor.
                             new JSONClient(cxt, ClaimedChannelListener, "Post", params).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, Config.apiBaseURL + "submit_channel_claim_request/");
+                            dialog.dismiss();
                         }
                         else
                         {
@@ -140,6 +142,7 @@ public class ClaimChannel {
                     @Override
                     public void onNegative(MaterialDialog dialog) {
                         super.onNegative(dialog);
+                        dialog.dismiss();
 
                     }
                 })
