@@ -538,12 +538,15 @@ LastName;
             else
                 setDislikes("0");
 
-            // These two counts have no empty check, so a missing "total_photos" or "total_groups"
-            // makes parseDouble throw. In that case rating, email, display name, level, admin flag
-            // and every nested-object field are left unchanged.
-            setTotalPhotos(Functions.FormatNumber(Double.parseDouble(obj.optString("total_photos"))));
+            if (obj.optString("total_photos").length() > 0)
+                setTotalPhotos(Functions.FormatNumber(Double.parseDouble(obj.optString("total_photos"))));
+            else
+                setTotalPhotos("0");
 
-            setTotalGroups(Functions.FormatNumber(Double.parseDouble(obj.optString("total_groups"))));
+            if (obj.optString("total_groups").length() > 0)
+                setTotalGroups(Functions.FormatNumber(Double.parseDouble(obj.optString("total_groups"))));
+            else
+                setTotalGroups("0");
 
 
             setRating(obj.optString("rating"));
