@@ -510,9 +510,9 @@ public class Video implements Parcelable {
                 setEmbeddedVideo(false);
             }
 
-            // get throws when "files" is missing, which also skips all later fields. Anything
-            // other than an object, such as a string or array, marks the video as not playable.
-            if(videoObj.get("files") instanceof JSONObject){
+            // Anything other than an object, such as a missing key, a string or an array, marks the
+            // video as not playable.
+            if(videoObj.opt("files") instanceof JSONObject){
                 setCanPlay(true);
                 // optString never returns null, so an absent version is "" and is handled as
                 // version 1. Any version other than 1, blank or 2 leaves both resolution maps as
@@ -634,9 +634,8 @@ public class Video implements Parcelable {
         files = in.readString();
         // Read resolutionMapVersion2
         int resolutionMapSize2 = in.readInt();
-        // The map rebuilt here is a HashMap, not the TreeMap the field starts as, so after
-        // unparceling its iteration is no longer in ascending resolution order.
-        resolutionMapVersion2 = new HashMap<Integer, String>(resolutionMapSize2);
+        // Rebuilt as a TreeMap, like the field, so it still iterates in ascending resolution order.
+        resolutionMapVersion2 = new TreeMap<Integer, String>();
         for (int i = 0; i < resolutionMapSize2; i++) {
             // The key was written with writeValue, so it is read with readValue; the count read
             // above says how many key/value pairs follow.
@@ -647,9 +646,8 @@ public class Video implements Parcelable {
 
         // Read resolutionMapVersion1
         int resolutionMapSize1 = in.readInt();
-        // As with the version 2 map, this rebuilt map is a HashMap and loses the key ordering the
-        // TreeMap field had.
-        resolutionMapVersion1 = new HashMap<String, String>(resolutionMapSize1);
+        // As with the version 2 map, this rebuilt map is a TreeMap and keeps the field's key order.
+        resolutionMapVersion1 = new TreeMap<String, String>();
         for (int i = 0; i < resolutionMapSize1; i++) {
             String key = in.readString();
             String value = in.readString();
