@@ -195,8 +195,7 @@ public class Group implements Parcelable {
     }
 
     /**
-     * Reads must match writeToParcel's order. GroupPrivacy and isJoined are not parcelled and come
-     * back as null and false.
+     * Reads must match writeToParcel's order.
      */
     protected Group(Parcel in) {
         Id = in.readString();
@@ -210,6 +209,8 @@ public class Group implements Parcelable {
         GroupThumb = in.readString();
         isSubGroup = in.readByte() != 0x00;
         uploader = (User) in.readValue(User.class.getClassLoader());
+        GroupPrivacy = in.readString();
+        isJoined = in.readByte() != 0x00;
     }
 
     @Override
@@ -230,6 +231,8 @@ public class Group implements Parcelable {
         dest.writeString(GroupThumb);
         dest.writeByte((byte) (isSubGroup ? 0x01 : 0x00));
         dest.writeValue(uploader);
+        dest.writeString(GroupPrivacy);
+        dest.writeByte((byte) (isJoined ? 0x01 : 0x00));
     }
 
     @SuppressWarnings("unused")

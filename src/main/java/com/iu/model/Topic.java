@@ -121,8 +121,7 @@ public class Topic implements Parcelable {
     }
 
     /**
-     * Read order must match writeToParcel: seven strings, then the uploader. topicThumb is neither
-     * written nor read, so it is null after unparcelling.
+     * Read order must match writeToParcel: seven strings, the uploader, then topicThumb.
      */
     protected Topic(Parcel in) {
         TopicId = in.readString();
@@ -133,6 +132,7 @@ public class Topic implements Parcelable {
         TotalViews = in.readString();
         TotalReplies = in.readString();
         uploader = (User) in.readValue(User.class.getClassLoader());
+        topicThumb = in.readString();
     }
 
     @Override
@@ -147,6 +147,7 @@ public class Topic implements Parcelable {
         // writeValue records the type, which lets readValue rebuild a User or null without a
         // separate presence flag.
         dest.writeValue(uploader);
+        dest.writeString(topicThumb);
     }
 
     @Override
