@@ -9,6 +9,7 @@ import java.io.InputStreamReader;
 import java.net.Authenticator;
 import java.net.PasswordAuthentication;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.security.SecureRandom;
 import java.util.HashMap;
 
@@ -49,7 +50,7 @@ public class JSONClientHTTPS extends AsyncTask<String, Void, String> {
 
 			if (method.equals("Get")) {
 				con.setDoInput(true);
-				con.setDoOutput(true);
+				con.setDoOutput(false);
 				con.setRequestMethod("GET");
 			} else {
 				con.setDoInput(true);
@@ -61,7 +62,7 @@ public class JSONClientHTTPS extends AsyncTask<String, Void, String> {
 
 				String postParams = "";
 				for (String key : map.keySet()) {
-					postParams = postParams + "&" + key + "=" + map.get(key);
+					postParams = postParams + "&" + key + "=" + URLEncoder.encode(map.get(key), "UTF-8");
 				}
 				postParams = postParams.substring(1);
 				DataOutputStream output = new DataOutputStream(con
@@ -86,7 +87,7 @@ public class JSONClientHTTPS extends AsyncTask<String, Void, String> {
 
 		} catch (Exception e) {
 			e.printStackTrace();
-
+			return "";
 		}
 		return response.toString();
 	}
