@@ -248,9 +248,8 @@ public class UploadTask extends AsyncTask<String, Integer, String> {
 			String meta3 = metaData+collection_id;
 
 			// Must equal the bytes written below exactly, because fixed-length streaming mode
-			// rejects any mismatch; writeBytes sends one byte per char, so these String lengths
-			// count correctly only for single-byte text.
-			int contentLength = (int) (headerString.length()+meta.length()+meta1.length()+meta2.length()+meta3.length()+photoLength);
+			// rejects any mismatch; the text parts go out as UTF-8, the header with writeBytes.
+			int contentLength = (int) (headerString.length()+meta.getBytes("UTF-8").length+meta1.getBytes("UTF-8").length+meta2.getBytes("UTF-8").length+meta3.getBytes("UTF-8").length+photoLength);
 
 			connection.setFixedLengthStreamingMode(contentLength);
 			connection.connect();
@@ -258,10 +257,10 @@ public class UploadTask extends AsyncTask<String, Integer, String> {
 			DataOutputStream request = new DataOutputStream(connection.getOutputStream());
 
 			// Every text part is preceded by its own copy of the empty metadata part.
-			request.writeBytes(meta);
-			request.writeBytes(meta1);
-			request.writeBytes(meta2);
-			request.writeBytes(meta3);
+			request.write(meta.getBytes("UTF-8"));
+			request.write(meta1.getBytes("UTF-8"));
+			request.write(meta2.getBytes("UTF-8"));
+			request.write(meta3.getBytes("UTF-8"));
 			request.writeBytes(headerString);
 
 			request.flush();
