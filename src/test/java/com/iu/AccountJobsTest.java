@@ -67,6 +67,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
@@ -327,6 +328,33 @@ public class AccountJobsTest extends AppTestBase {
         assertEquals("2", photo.getString("collection_id"));
         tapMenu(main, main.getString(R.string.title_photos));
         waitFor("Photos lists it", () -> screen(main).contains("Pier at noon"));
+    }
+
+    /** A queued file deleted before its turn is skipped; the photo after it keeps its non-ASCII title. */
+    @Test
+    public void uploadsSkipAQueuedFileThatWasDeleted() throws Exception {
+        saveLogin("alice", "alice123");
+        MainActivity main = launch();
+        queuePhoto(main, "Pier at noon");
+        queuePhoto(main, "Café du port");
+        new File(new JSONObject(pref.getString("PhotoObject").split(",,")[0]).getString("fileDirectory")).delete();
+        runStartedService(com.iu.photoUploading.UploadService.class);
+        waitFor("the deleted photo leaves the queue", () -> !pref.getString("PhotoObject").contains("Pier at noon"));
+        runStartedService(com.iu.photoUploading.UploadService.class);
+        waitFor("the queue empties", () -> pref.getString("PhotoObject") == null);
+        List<ShadowLog.LogItem> replies = ShadowLog.getLogsForTag("usm_PhotoUpload");
+        JSONObject reply = new JSONObject(replies.get(replies.size() - 1).msg);
+        assertEquals("Café du port", reply.getJSONArray("data").getJSONObject(0).getJSONObject("photo").getString("photo_title"));
+
+        uploadDialog(main).getListView().performItemClick(null, 0, 0);
+        shadowOf(main).receiveResult(started(main, Intent.ACTION_PICK), Activity.RESULT_OK, new Intent().setData(picked("sample.mp4", ".mp4")));
+        waitFor("the upload form shows", () -> main.findViewById(R.id.upload_submit) != null);
+        ((EditText) find(main.findViewById(R.id.upload_fields), v -> v instanceof EditText && "Title".contentEquals(((EditText) v).getHint()))).setText("Harbour at dawn");
+        main.findViewById(R.id.upload_submit).performClick();
+        idle();
+        new File(new JSONObject(pref.getString("VideoObject")).getString("Uri")).delete();
+        runStartedService(com.iu.videoUploading.UploadService.class);
+        waitFor("the video queue empties", () -> pref.getString("VideoObject") == null);
     }
 
     @Test

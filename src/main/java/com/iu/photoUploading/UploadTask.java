@@ -101,8 +101,8 @@ public class UploadTask extends AsyncTask<String, Integer, String> {
 		Log.i("usm_PhotoUpload", ""+result);
 		try{
 			JSONObject json=new JSONObject(result);
-			// A reply that is not valid JSON, such as the empty string from a failed upload,
-			// throws and is caught below without advancing the queue.
+			// A reply that is not valid JSON throws and is caught below without advancing the
+			// queue.
 			if(json.optString("status").equalsIgnoreCase("success"))
 			{
 				JSONArray js_array=json.getJSONArray("data");
@@ -298,8 +298,9 @@ public class UploadTask extends AsyncTask<String, Integer, String> {
 		}
 		catch (Exception e) {
 
-			// Failures yield an empty response, which onPostExecute cannot parse.
+			// A failure is answered as a failed reply, so onPostExecute moves the queue on.
 			System.out.println("Exception in uploading " + e.getMessage());
+			return "{\"status\":\"failure\"}";
 		} finally {
 
 			if (connection != null) {

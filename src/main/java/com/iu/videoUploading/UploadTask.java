@@ -312,6 +312,8 @@ public class UploadTask extends AsyncTask<String, Integer, String> {
 
 		} catch (Exception ex) {
 			System.out.println("Exception in uploading " + ex.getMessage());
+			// Answered as a failed reply, so onPostExecute moves the queue on.
+			return "{\"success\":\"no\"}";
 		} finally {
 			if (conn != null)
 				conn.disconnect();
