@@ -96,6 +96,7 @@ public class StreamService extends Service {
                 HN.post(new DisplayToast("error occurred"));
                 System.out.println("Registeration Check " + e.getMessage());
             }
+            stopSelf();
         }
     };
 
