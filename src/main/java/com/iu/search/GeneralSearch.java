@@ -208,7 +208,10 @@ public class GeneralSearch extends Fragment {
     public void RequestVideoTab(String q)
     {
         // instantiateItem returns the fragment already attached at that position, or creates one.
-        SearchVideos  fragment = (SearchVideos) mViewPager.getAdapter().instantiateItem(mViewPager, 0);
+        // The position is the tab's place in TITLES; a disabled section has no tab to refresh.
+        int position = ((SectionsPagerAdapter) mViewPager.getAdapter()).TITLES.indexOf(getString(R.string.title_videos));
+        if (position < 0) return;
+        SearchVideos  fragment = (SearchVideos) mViewPager.getAdapter().instantiateItem(mViewPager, position);
         // A null client means this tab has not issued a request yet; it will load itself with the
         // current query when it is created.
         if (fragment.client!= null) {
@@ -224,7 +227,9 @@ public class GeneralSearch extends Fragment {
 
     public void RequestUserTab(String q)
     {
-        SearchChannel  fragment = (SearchChannel) mViewPager.getAdapter().instantiateItem(mViewPager, 1);
+        int position = ((SectionsPagerAdapter) mViewPager.getAdapter()).TITLES.indexOf(getString(R.string.title_channels));
+        if (position < 0) return;
+        SearchChannel  fragment = (SearchChannel) mViewPager.getAdapter().instantiateItem(mViewPager, position);
         if (fragment.client!= null) {
             fragment.client.cancel(true);
             fragment.query=q;
@@ -253,8 +258,10 @@ public class GeneralSearch extends Fragment {
         // A page the pager holds is refreshed now. A page it dropped is kept detached by the adapter:
         // it gets the new query and an empty list, so it loads that query when it is attached again.
         // A page never built gets queryText from getItem.
-        if (Math.abs(mViewPager.getCurrentItem() - 2) > mViewPager.getOffscreenPageLimit()) {
-            SearchPhotos kept = (SearchPhotos) getChildFragmentManager().findFragmentByTag("android:switcher:" + mViewPager.getId() + ":2");
+        int position = ((SectionsPagerAdapter) mViewPager.getAdapter()).TITLES.indexOf(getString(R.string.title_photos));
+        if (position < 0) return;
+        if (Math.abs(mViewPager.getCurrentItem() - position) > mViewPager.getOffscreenPageLimit()) {
+            SearchPhotos kept = (SearchPhotos) getChildFragmentManager().findFragmentByTag("android:switcher:" + mViewPager.getId() + ":" + position);
             if (kept != null) {
                 if (kept.client != null)
                     kept.client.cancel(true);
@@ -263,7 +270,7 @@ public class GeneralSearch extends Fragment {
             }
             return;
         }
-        SearchPhotos  fragment = (SearchPhotos) mViewPager.getAdapter().instantiateItem(mViewPager, 2);
+        SearchPhotos  fragment = (SearchPhotos) mViewPager.getAdapter().instantiateItem(mViewPager, position);
         if (fragment.client!= null) {
             fragment.client.cancel(true);
             fragment.query=q;

@@ -118,8 +118,8 @@ public class SearchChannel extends Fragment {
 				// 1.
 				if (msg.equalsIgnoreCase("success") ) {  
 					JSONArray jResult = jsonObject.optJSONArray("data");
-					// A "success" reply without a "data" array throws here; the catch only prints
-					// it.
+					// A "success" reply without a "data" array throws here; the catch redraws the
+					// list, which ends the spinner.
 					for (int i = 0; i < jResult.length(); i++) {
 						JSONObject json_data = jResult.optJSONObject(i);
 						User temp = new User().initWithJsonObject(json_data);
@@ -137,6 +137,7 @@ public class SearchChannel extends Fragment {
 				 
 			} catch (Exception e) {
 				e.printStackTrace();
+				channelAdapter.notifyDataSetChanged();
 			}
 			
 		}
@@ -162,6 +163,7 @@ public class SearchChannel extends Fragment {
 			@Override
 			public void onRefresh() {
 				userList.clear();
+				channelAdapter.notifyDataSetChanged();
 				ApiRequest("1");   
 			} 
 		});

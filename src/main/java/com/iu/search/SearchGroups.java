@@ -135,6 +135,7 @@ public class SearchGroups extends Fragment {
 				
 			} catch (Exception e) {
 				e.printStackTrace();
+				groupAdapter.notifyDataSetChanged();
 			}
 			
 		}
@@ -155,6 +156,7 @@ public class SearchGroups extends Fragment {
 			@Override
 			public void onRefresh() {
 				groupList.clear();
+				groupAdapter.notifyDataSetChanged();
 				ApiRequest("1");
 			}
 		});

@@ -143,6 +143,7 @@ public class SearchPhotos extends Fragment {
 				
 			} catch (Exception e) {
 				e.printStackTrace();
+				photoAdapter.notifyDataSetChanged();
 			}
 			
 		}
@@ -169,6 +170,7 @@ public class SearchPhotos extends Fragment {
 			@Override
 			public void onRefresh() {
 				photoList.clear();
+				photoAdapter.notifyDataSetChanged();
 				ApiRequest("1");
 			}
 		});

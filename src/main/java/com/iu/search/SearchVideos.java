@@ -110,8 +110,8 @@ public class SearchVideos extends Fragment {
                 JSONObject result=new JSONObject(response);
 
                 // Only a "success" msg appends the page. Any other reply leaves loaded results in
-                // place and only refreshes an empty list. A missing "data" array throws inside the
-                // try and is only logged.
+                // place and only refreshes an empty list. A missing "data" array or a reply that is
+                // not JSON throws inside the try; the catch redraws the list, which ends the spinner.
                 if(result.optString("msg").equalsIgnoreCase("success"))
                 {
 
@@ -137,6 +137,7 @@ public class SearchVideos extends Fragment {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                videoAdapter.notifyDataSetChanged();
             }
 
         }
@@ -203,6 +204,7 @@ public class SearchVideos extends Fragment {
                 // The list is cleared before page 1 is fetched, so the refreshed results replace
                 // the old ones instead of being appended after them.
                 videoList.clear();
+                videoAdapter.notifyDataSetChanged();
                 ApiRequest("1");
             }
         });
