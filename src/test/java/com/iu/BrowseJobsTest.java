@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
@@ -32,6 +33,8 @@ import com.iu.search.GeneralSearch;
 import com.iu.search.SearchChannel;
 import com.iu.search.SearchPhotos;
 import com.iu.search.SearchVideos;
+import com.iu.sidemenuFragments.Commented;
+import com.iu.sidemenuFragments.Featured;
 import com.iu.sidemenuFragments.General;
 import com.iu.sidemenuFragments.HomeFragment;
 import com.iu.sidemenuFragments.PlaylistView;
@@ -43,7 +46,9 @@ import com.iu.viewChannel.UserView;
 import com.iu.viewCollection.CollectionView;
 import com.iu.viewGroup.GroupView;
 import com.iu.viewPhoto.PhotoView;
+import com.quentindommerc.superlistview.SuperListview;
 
+import java.lang.reflect.Field;
 import java.net.CookieManager;
 import java.net.URI;
 import java.net.http.HttpClient;
@@ -195,6 +200,41 @@ public class BrowseJobsTest extends AppTestBase {
         viewWithText(main.findViewById(R.id.category_list), "Education").performClick();
         waitFor("Education videos", () -> recent.getCount() == 2);
         assertRows(recent, "Lake walk", "Piano basics");
+
+        // A sub-category picked in the sheet stays the tab's category when the sheet is opened again.
+        main.findViewById(R.id.fab).performClick();
+        idle();
+        ((View) viewWithText(main.findViewById(R.id.category_list), "Comedy").getParent()).findViewById(R.id.more_iv).performClick();
+        idle();
+        viewWithText(main.findViewById(R.id.category_list), "Stand-up").performClick();
+        waitFor("Stand-up videos", () -> recent.getCount() == 1);
+        main.findViewById(R.id.fab).performClick();
+        idle();
+        SwipeRefreshLayout pull = pullToRefresh(child(general, Recent.class));
+        waitFor("the refreshed list", () -> !pull.isRefreshing() && recent.getCount() > 0);
+        assertRows(recent, "Open mic night");
+    }
+
+    @Test
+    public void aListPulledToRefreshIsToldItsRowsAreGone() throws Exception {
+        MainActivity main = launch();
+        menu(main, "Videos");
+        General general = shown(main, General.class);
+        viewWithText(main.findViewById(R.id.tabs), "Most commented").performClick();
+        idle();
+        for (Class<? extends Fragment> tab : Arrays.asList(Viewed.class, Featured.class, Commented.class)) {
+            list(child(general, tab));
+            pullToRefresh(child(general, tab));
+        }
+
+        search(main, "ar");
+        GeneralSearch search = shown(main, GeneralSearch.class);
+        viewWithText(main.findViewById(R.id.search_tabs), "Photos").performClick();
+        idle();
+        for (Class<? extends Fragment> tab : Arrays.asList(SearchVideos.class, SearchChannel.class, SearchPhotos.class)) {
+            list(child(search, tab));
+            pullToRefresh(child(search, tab));
+        }
     }
 
     @Test
@@ -216,6 +256,16 @@ public class BrowseJobsTest extends AppTestBase {
         menu(main, "Groups");
         AbsListView recent = list(child(shown(main, General.class), Recent.class));
         assertRows(recent, "Music lovers", "Hikers", "Staff room");
+
+        main.findViewById(R.id.fab).performClick();
+        idle();
+        viewWithText(main.findViewById(R.id.category_list), "Community").performClick();
+        waitFor("Community groups", () -> recent.getCount() == 1);
+        assertRows(recent, "Staff room");
+        main.findViewById(R.id.fab).performClick();
+        idle();
+        viewWithText(main.findViewById(R.id.category_list), "All Categories").performClick();
+        waitFor("all groups", () -> recent.getCount() == 3);
 
         tapRow(recent, "Music lovers");
         shown(main, GroupView.class);
@@ -279,6 +329,38 @@ public class BrowseJobsTest extends AppTestBase {
     }
 
     @Test
+    public void aSecondSearchWithTheVideoSectionOffRefreshesTheChannelsAndPhotos() throws Exception {
+        MainActivity main = launch();
+        main.appAppConfiguration.parsJsonElement(api("getConfigs/").replace("\"videosSection\":\"yes\"", "\"videosSection\":\"no\""));
+        search(main, "ar");
+        GeneralSearch search = shown(main, GeneralSearch.class);
+        assertEquals(Arrays.asList("Channels", "Photos"), visibleTexts(main.findViewById(R.id.search_tabs)));
+        AbsListView channels = list(child(search, SearchChannel.class));
+        assertRows(channels, "Alice Archer", "Carol Admin");
+
+        search(main, "i");
+        waitFor("the channels of the new search", () -> channels.getCount() == 3);
+        assertRows(channels, "Alice Archer", "Bob Builder", "Carol Admin");
+        AbsListView photos = list(child(search, SearchPhotos.class));
+        waitFor("the photos of the new search", () -> photos.getCount() == 2);
+        assertRows(photos, "Sunny field", "Orange wall");
+    }
+
+    @Test
+    public void aSearchTheSiteDoesNotAnswerEndsItsSpinners() {
+        MainActivity main = launch();
+        server.stop();
+        search(main, "ar");
+        GeneralSearch search = shown(main, GeneralSearch.class);
+        viewWithText(main.findViewById(R.id.search_tabs), "Photos").performClick();
+        idle();
+        for (Class<? extends Fragment> tab : Arrays.asList(SearchVideos.class, SearchChannel.class, SearchPhotos.class)) {
+            SuperListview list = child(search, tab).getView().findViewById(R.id.general_list);
+            waitFor(tab.getSimpleName() + " ends its spinner", () -> !list.getChildAt(1).isShown());
+        }
+    }
+
+    @Test
     public void anEmptySearchIsNotSent() {
         MainActivity main = launch();
         HomeFragment home = shown(main, HomeFragment.class);
@@ -309,6 +391,22 @@ public class BrowseJobsTest extends AppTestBase {
         idle();
         ((SearchView) item.getActionView()).setQuery(query, true);
         idle();
+    }
+
+    /**
+     * Pulls the tab's list down as a user does. Before the reply comes the list must count the rows its adapter
+     * has, or its next layout throws "The content of the adapter has changed but ListView did not receive a
+     * notification" and a scroll asks the adapter for rows it no longer has.
+     */
+    private static SwipeRefreshLayout pullToRefresh(Fragment tab) throws Exception {
+        SuperListview list = tab.getView().findViewById(R.id.general_list);
+        SwipeRefreshLayout pull = (SwipeRefreshLayout) list.getChildAt(0);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        pull.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(pull)).onRefresh();
+        assertEquals(tab.getClass().getSimpleName(), list.getList().getAdapter().getCount(), list.getList().getCount());
+        return pull;
     }
 
     /** The page of a pager screen (General's tabs, GeneralSearch's tabs) of that class. */

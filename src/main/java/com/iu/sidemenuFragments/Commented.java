@@ -614,18 +614,23 @@ public class Commented extends Fragment {
                 if(filter.equalsIgnoreCase("Videos"))
                 {
                     videosList.clear();
+                    videoAdapter.notifyDataSetChanged();
                 }else if(filter.equalsIgnoreCase("Channels"))
                 {
                     peopleList.clear();
+                    channelAdapter.notifyDataSetChanged();
                 }else if(filter.equalsIgnoreCase("Groups"))
                 {
                     groupList.clear();
+                    groupAdapter.notifyDataSetChanged();
                 }else if(filter.equalsIgnoreCase("Collections"))
                 {
                     collectionList.clear();
+                    collectionAdapter.notifyDataSetChanged();
                 }else if(filter.equalsIgnoreCase("Photos"))
                 {
                     photoList.clear();
+                    photoAdapter.notifyDataSetChanged();
                 }
 
 

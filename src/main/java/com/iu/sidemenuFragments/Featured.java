@@ -159,7 +159,8 @@ public class Featured extends Fragment {
             URL = Config.getUsersURL + "featured&page=" + value;
             client = new JSONClient(getActivity(), PeopleListner, "Get", null);
         } else if (filter.equalsIgnoreCase("Collections")) {
-            URL = Config.getCollectionsOfUserURL + "featured&page=" + value;
+            URL = Config.getCollectionsURL + "featured&page=" + value + "&w=" + (int) (Functions.getScreenResolution(getActivity(), "width") * 0.4)
+                    + "&h=" + (int) (Functions.getScreenResolution(getActivity(), "height") * 0.25);
             client = new JSONClient(getActivity(), CollectionListner, "Get", null);
         } else if (filter.equalsIgnoreCase("Groups")) {
             URL = Config.getGroupsURL + "featured&page=" + value;
@@ -454,14 +455,19 @@ public class Featured extends Fragment {
                 // A refresh drops every item of the current type and starts again from page 1.
                 if (filter.equalsIgnoreCase("Videos")) {
                     videosList.clear();
+                    videoAdapter.notifyDataSetChanged();
                 } else if (filter.equalsIgnoreCase("Channels")) {
                     peopleList.clear();
+                    channelAdapter.notifyDataSetChanged();
                 } else if (filter.equalsIgnoreCase("Groups")) {
                     groupList.clear();
+                    groupAdapter.notifyDataSetChanged();
                 } else if (filter.equalsIgnoreCase("Collections")) {
                     collectionList.clear();
+                    collectionAdapter.notifyDataSetChanged();
                 } else if (filter.equalsIgnoreCase("Photos")) {
                     photoList.clear();
+                    photoAdapter.notifyDataSetChanged();
                 }
                 ApiRequest("1");
             }

@@ -384,10 +384,11 @@ public class General extends Fragment {
                 @Override
                 public void onShowSheet() {
                     try {
-                        // When the sheet opens, the checked row and the category id are restored
-                        // from the position saved for the visible tab, looked up in the current
-                        // filter's list.
-                        if (categoryInstance.getVideosCategories().size() > 0 || categoryInstance.getUserCategories().size() > 0) {
+                        // When the sheet opens on the root list of the loaded categories, the
+                        // checked row and the category id are restored from the position saved for
+                        // the visible tab, looked up in the current filter's list. A position picked
+                        // in a sub-list is not looked up there; the sheet keeps that pick.
+                        if (categoriesStack.size() == 1) {
 
                             if (mViewPager.getCurrentItem() == 0) {
 
@@ -488,6 +489,7 @@ public class General extends Fragment {
             recent.mList.showProgress();
             recent.peopleList.clear();
             recent.videosList.clear();
+            recent.groupList.clear();
             // The lists are cleared and loading restarts from page "1" with the newly chosen
             // category.
             recent.ApiRequest("1");
@@ -507,6 +509,7 @@ public class General extends Fragment {
         viewed.mList.showProgress();
         viewed.peopleList.clear();
         viewed.videosList.clear();
+        viewed.groupList.clear();
         viewed.ApiRequest("1");
 
         }catch (Exception e){
@@ -525,6 +528,7 @@ public class General extends Fragment {
             featured.mList.showProgress();
             featured.peopleList.clear();
             featured.videosList.clear();
+            featured.groupList.clear();
             featured.ApiRequest("1");
 
         }catch (Exception e){
@@ -543,6 +547,7 @@ public class General extends Fragment {
             topRated.mList.showProgress();
             topRated.peopleList.clear();
             topRated.videosList.clear();
+            topRated.groupList.clear();
             topRated.ApiRequest("1");
 
         }catch (Exception e){
@@ -561,6 +566,7 @@ public class General extends Fragment {
             commented.mList.showProgress();
             commented.peopleList.clear();
             commented.videosList.clear();
+            commented.groupList.clear();
             commented.ApiRequest("1");
 
         }catch (Exception e){

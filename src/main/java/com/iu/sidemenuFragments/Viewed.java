@@ -446,14 +446,19 @@ public class Viewed extends Fragment {
                 // the old ones instead of being appended after them.
                 if (filter.equalsIgnoreCase("Videos")) {
                     videosList.clear();
+                    videoAdapter.notifyDataSetChanged();
                 } else if (filter.equalsIgnoreCase("Channels")) {
                     peopleList.clear();
+                    channelAdapter.notifyDataSetChanged();
                 } else if (filter.equalsIgnoreCase("Groups")) {
                     groupList.clear();
+                    groupAdapter.notifyDataSetChanged();
                 } else if (filter.equalsIgnoreCase("Collections")) {
                     collectionList.clear();
+                    collectionAdapter.notifyDataSetChanged();
                 } else if (filter.equalsIgnoreCase("Photos")) {
                     photoList.clear();
+                    photoAdapter.notifyDataSetChanged();
                 }
                 ApiRequest("1");
             }
