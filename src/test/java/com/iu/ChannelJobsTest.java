@@ -97,6 +97,17 @@ public class ChannelJobsTest extends AppTestBase {
         chooseInLatestList("Spam");
         waitFor("report stored", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Thanks for reporting"));
         assertTrue(api("getUsers/?userid=2").contains("\"total_likes\":\"2\""));
+
+        // With the server gone, a category reload of the Videos tab and a block end their spinners.
+        UserVideos videos = tab(channel.mViewPager, channel.viewPagerTab, 1, UserVideos.class);
+        AbsListView rows = ((ObservableSuperList) videos.getView().findViewById(R.id.scroll)).getList();
+        server.stop();
+        View sheet = page.findViewById(R.id.fab_sheet);
+        sheet.setVisibility(View.VISIBLE);
+        viewWithText(sheet, "Favorites").performClick();
+        waitFor("the videos' spinner ends", rows::isShown);
+        block.performClick();
+        waitFor("block offered again", block::isShown);
     }
 
     /** The channel's category sheet reloads the tab that shows: Videos switches from uploaded to favourite videos. */

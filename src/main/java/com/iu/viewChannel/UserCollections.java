@@ -359,7 +359,7 @@ public class UserCollections extends Fragment {
 
                 JSONArray dataArray= jsonObj.optJSONArray("data");
                 // "data" may be absent, in which case dataArray is null. The length check below
-                // then throws, and the catch block ends handling with no list change.
+                // then throws, and the catch block only ends the spinners, with no list change.
                 String res = jsonObj.optString("msg");
 
                 // Each successful page is appended to collectionList, not swapped in. Callers that
@@ -385,6 +385,7 @@ public class UserCollections extends Fragment {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                collectionAdapter.notifyDataSetChanged();
             }
         }
     };
@@ -413,6 +414,7 @@ public class UserCollections extends Fragment {
             public void onRefresh() {
                 if(filter.equalsIgnoreCase("Collections")) {
                     collectionList.clear();
+                    collectionAdapter.notifyDataSetChanged();
                 }
 
                 ApiRequest("1");

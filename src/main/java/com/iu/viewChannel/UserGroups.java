@@ -110,6 +110,7 @@ public class UserGroups extends Fragment {
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
+                groupAdapter.notifyDataSetChanged();
             }
         }
     };
@@ -127,6 +128,7 @@ public class UserGroups extends Fragment {
                 // Pull to refresh empties the list before requesting page 1, so the new page is
                 // not appended after stale items.
                 groupList.clear();
+                groupAdapter.notifyDataSetChanged();
                 ApiRequest("1");
             }
         });

@@ -165,6 +165,7 @@ public class UserVideos extends Fragment {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				videoAdapter.notifyDataSetChanged();
 			}
 		}
 	};
@@ -183,6 +184,7 @@ public class UserVideos extends Fragment {
 				// The list is emptied before the request, so page 1 replaces the content instead
 				// of being appended to it.
 				videosList.clear();
+				videoAdapter.notifyDataSetChanged();
 				ApiRequest("1");
 			}
 		});

@@ -1066,6 +1066,8 @@ public class UserView extends Fragment implements ObservableScrollViewCallbacks 
 
         @Override
         public void onRemoteCallError(VolleyError error) {
+            block.setVisibility(View.VISIBLE);
+            blockProgress.setVisibility(View.GONE);
             if (error instanceof TimeoutError) {
                 Toast.makeText(getActivity(), "Request time out. Please try again", Toast.LENGTH_LONG).show();
             } else {
