@@ -339,6 +339,18 @@ public class ChannelJobsTest extends AppTestBase {
         idle();
         assertEquals(1, new JSONObject(api("getPlaylists/?userid=1")).getJSONArray("data").length());
         assertEquals(1, new JSONObject(api("getCollections/?userid=1")).getJSONArray("data").length());
+
+        // A create that cannot reach the server ends its wait and keeps the form.
+        ((EditText) collection.findViewById(R.id.collectionName_et)).setText("Holiday clips");
+        ((EditText) collection.findViewById(R.id.description_et)).setText("Summer trips");
+        ((EditText) collection.findViewById(R.id.tags_et)).setText("travel");
+        Spinner categories = collection.findViewById(R.id.category_spin);
+        waitFor("collection categories", () -> categories.getAdapter() != null && categories.getAdapter().getCount() == 2);
+        server.stop();
+        collection.findViewById(R.id.done_tv).performClick();
+        waitFor("the wait ends", () -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
+        assertEquals(main.getString(R.string.some_error_message), ShadowToast.getTextOfLatestToast());
+        assertTrue("form kept", collection.isShowing());
     }
 
     // ------------------------------------------------------------------ helpers

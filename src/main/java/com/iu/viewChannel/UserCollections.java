@@ -243,7 +243,7 @@ public class UserCollections extends Fragment {
                         // Categories arrive asynchronously from getCategories. Until they load, or
                         // if that request fails, the spinner is empty and submission is refused
                         // with a toast.
-                        if (categorySpin.getAdapter().getCount() > 0) {
+                        if (categorySpin.getAdapter() != null && categorySpin.getAdapter().getCount() > 0) {
                             // categoryIds is filled in the same order as the spinner's names, so
                             // the selected position indexes the matching id.
                             String caegoryID = categoryIds.get(categorySpin.getSelectedItemPosition());
@@ -486,8 +486,8 @@ public class UserCollections extends Fragment {
                    tags+" ,broadcast= "+ broadcast+" ,publicEnabled= " + isPublic + " ,commentsEnabled= " + commentsAllowed
                 +" ,category= " + caegoryID +" ,type= " + type );
 
-        // The loading dialog is dismissed only on a parsable response carrying "msg". On any other
-        // outcome it stays showing.
+        // The loading dialog is dismissed on any reply; only a parsable one carrying "msg" closes
+        // the form.
         loading.show();
 
         GetJSONListener client2 = new GetJSONListener() {
@@ -515,6 +515,8 @@ public class UserCollections extends Fragment {
                     }
                 } catch (Exception e) {
                     System.out.println("Call Exception : " + e.getMessage());
+                    loading.dismiss();
+                    Functions.Toast(getActivity(), getString(R.string.some_error_message));
                 }
             }
         };
