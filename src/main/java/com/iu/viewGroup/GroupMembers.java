@@ -101,6 +101,7 @@ public class GroupMembers extends Fragment {
                 // The list is emptied before page 1 comes back. Responses always append, so
                 // without this, refresh would duplicate entries.
                 peopleList.clear();
+                channelAdapter.notifyDataSetChanged();
                 ApiRequest("1");
             }
         });
@@ -156,6 +157,7 @@ public class GroupMembers extends Fragment {
                 }
             } catch (Exception exc) {
                 exc.printStackTrace();
+                channelAdapter.notifyDataSetChanged();
             }
 
         }

@@ -98,6 +98,7 @@ public class GroupTopics extends Fragment {
                 // Cleared before requesting page 1, because the listener only appends. This avoids
                 // duplicate topics after a refresh.
                 topicList.clear();
+                topicAdapter.notifyDataSetChanged();
                 ApiRequest("1");
             }
         });
@@ -156,6 +157,7 @@ public class GroupTopics extends Fragment {
                 }
             } catch (Exception exc) {
                 exc.printStackTrace();
+                topicAdapter.notifyDataSetChanged();
             }
 
         }

@@ -99,6 +99,7 @@ public class GroupVideos extends Fragment {
             catch(Exception ex)
             {
                 ex.printStackTrace();
+                videoAdapter.notifyDataSetChanged();
             }
         }
     };
@@ -128,6 +129,7 @@ public class GroupVideos extends Fragment {
                 // The list is emptied before the reload so that page 1 replaces the old rows and
                 // is not added after them.
                 videosList.clear();
+                videoAdapter.notifyDataSetChanged();
                 ApiRequest("1");
             }
         });
