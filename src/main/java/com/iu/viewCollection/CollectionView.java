@@ -142,6 +142,7 @@ public class CollectionView extends Fragment implements ObservableScrollViewCall
                     MotionEvent e = MotionEvent.obtainNoHistory(ev);
                     e.offsetLocation(0, translationY - mBaseTranslationY);
                     mVelocityTracker.addMovement(e);
+                    e.recycle();
                     updateFlexibleSpace(translationY);
                 }
 
@@ -529,7 +530,7 @@ public class CollectionView extends Fragment implements ObservableScrollViewCall
                     joinProgress.setVisibility(View.GONE);
                     addFavorite.setVisibility(View.VISIBLE);
                     JSONObject object = new JSONObject(jsonFromNet);
-                    String msg = object.opt("msg").toString();
+                    String msg = object.optString("msg", null);
                     if (msg != null){
                         Functions.Toast(getActivity(),msg);
                     }

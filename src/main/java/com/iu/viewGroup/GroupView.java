@@ -326,9 +326,9 @@ public class GroupView extends Fragment implements ObservableScrollViewCallbacks
                     }
                     // The button stays hidden behind the progress wheel until
                     // MultipleRequestListner receives a response.
-                    joinProgress.setVisibility(View.VISIBLE);
-                    groupPrivacy.setVisibility(View.GONE);
                     if (Url.length() > 0) {
+                        joinProgress.setVisibility(View.VISIBLE);
+                        groupPrivacy.setVisibility(View.GONE);
                         client.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, Url);
                     }
 
@@ -386,7 +386,7 @@ public class GroupView extends Fragment implements ObservableScrollViewCallbacks
 
     /**
      * The UI changes are keyed on the exact server message text, compared case-insensitively. A
-     * success with any other message leaves the label unchanged.
+     * success with any other message, or a failure, leaves the label unchanged.
      */
     GetJSONListener MultipleRequestListner = new GetJSONListener() {
         @Override
@@ -427,11 +427,6 @@ public class GroupView extends Fragment implements ObservableScrollViewCallbacks
                     }
                 } else {
                     Functions.Toast(getActivity(), jsonObject.optString("msg"));
-
-                    groupPrivacy.setText("Leave");
-                    groupPrivacy.setBackgroundColor(Color.RED);
-
-
                 }
 
             } catch (Exception e) {
@@ -542,6 +537,7 @@ public class GroupView extends Fragment implements ObservableScrollViewCallbacks
                     MotionEvent e = MotionEvent.obtainNoHistory(ev);
                     e.offsetLocation(0, translationY - mBaseTranslationY);
                     mVelocityTracker.addMovement(e);
+                    e.recycle();
                     updateFlexibleSpace(translationY);
                 }
 
