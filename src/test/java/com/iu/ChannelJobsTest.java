@@ -43,6 +43,7 @@ import com.iu.viewCollection.CollectionView;
 import com.iu.viewCollection.CommentView;
 import com.iu.viewGroup.GroupMembers;
 import com.iu.viewGroup.GroupTopics;
+import com.iu.viewGroup.GroupVideos;
 import com.iu.viewGroup.GroupView;
 import com.iu.viewGroup.TopicView;
 import com.iu.viewPhoto.PhotoView;
@@ -206,6 +207,8 @@ public class ChannelJobsTest extends AppTestBase {
         waitFor("its videos", () -> viewWithText(page, "Piano basics") != null && viewWithText(page, "Drum practice") != null);
         CommentView comments = tab(collection.mViewPager, collection.viewPagerTab, 1, CommentView.class);
         waitFor("its comment", () -> viewWithText(comments.getView(), "Nice selection.") != null);
+        replyAndReportTheReply(comments.getView().findViewById(R.id.list_discussion_detail), "Nice selection.", "Agreed.", "Add Reply",
+                "getComments/?type=cl&type_id=1");
 
         header(page, R.id.subscribe_user).performClick();
         waitFor("favourite stored", () -> "Added to your favorites".equals(ShadowToast.getTextOfLatestToast()));
@@ -242,15 +245,21 @@ public class ChannelJobsTest extends AppTestBase {
         editText(ShadowDialog.getLatestDialog().getWindow().getDecorView()).setText("Blue Note mostly.");
         ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor("comment listed", () -> viewWithText(comments, "Blue Note mostly.") != null);
-        tapRow(comments, "Lots of old jazz records.");
-        chooseInLatestList(main.getString(R.string.add_reply));
-        editText(ShadowDialog.getLatestDialog().getWindow().getDecorView()).setText("Same here.");
-        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor("reply stored", () -> call("getComments/?type=t&type_id=1").contains("\"comment\":\"Same here.\""));
+        replyAndReportTheReply(comments, "Lots of old jazz records.", "Same here.", main.getString(R.string.add_reply),
+                "getComments/?type=t&type_id=1");
         tapRow(comments, "Blue Note mostly.");
         chooseInLatestList(main.getString(R.string.report));
         waitFor("spam hidden", () -> viewWithText(comments, "Blue Note mostly.") == null);
         assertFalse(api("getComments/?type=t&type_id=1").contains("Blue Note mostly."));
+
+        // A second request to join Hikers is refused: the button still offers to join.
+        api("joinGroup/?group_id=2");
+        main.NavigationFragments(6, "Group", group("2"), true);
+        Button join = (Button) header(shown(main, GroupView.class).getView(), R.id.subscribe_user);
+        waitFor("join offered", () -> join.isShown() && "Join Group".contentEquals(join.getText()));
+        join.performClick();
+        waitFor("refused", () -> "Your request is already pending".equals(ShadowToast.getTextOfLatestToast()) && join.isShown());
+        assertEquals("Join Group", join.getText().toString());
 
         main.NavigationFragments(6, "Group", group("3"), true);
         GroupView own = shown(main, GroupView.class);
@@ -259,6 +268,18 @@ public class ChannelJobsTest extends AppTestBase {
         delete.performClick();
         ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor("group deleted", () -> call("getGroups/?group_id=3").contains("Group does not exist"));
+    }
+
+    /** A group's videos tab that gets no reply to its first load stops its spinner. */
+    @Test
+    public void groupVideosWithoutReplyStopTheSpinner() throws Exception {
+        MainActivity main = launch();
+        Group music = group("1");
+        server.stop();
+        main.NavigationFragments(6, "Group", music, true);
+        GroupView group = shown(main, GroupView.class);
+        View spinner = ((ViewGroup) tab(group.mViewPager, group.viewPagerTab, 0, GroupVideos.class).getView().findViewById(R.id.scroll)).getChildAt(1);
+        waitFor("the spinner stops", () -> spinner.getVisibility() != View.VISIBLE);
     }
 
     /** Job 19: bob opens alice's photo: shown and zoomable, liked, disliked, commented, reported, shared. */
@@ -292,6 +313,8 @@ public class ChannelJobsTest extends AppTestBase {
         editText(ShadowDialog.getLatestDialog().getWindow().getDecorView()).setText("Wonderful light.");
         ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor("comment listed", () -> viewWithText(page, "Wonderful light.") != null);
+        replyAndReportTheReply(page.findViewById(R.id.list_discussion_detail), "Great colours.", "So blue.", main.getString(R.string.add_reply),
+                "getComments/?type=p&type_id=1");
 
         page.findViewById(R.id.photo_report).performClick();
         chooseInLatestList("Spam");
@@ -354,6 +377,19 @@ public class ChannelJobsTest extends AppTestBase {
     }
 
     // ------------------------------------------------------------------ helpers
+
+    /** Replies to the comment, then reports the reply: the reply leaves the server's list, the comment stays. */
+    private void replyAndReportTheReply(ExpandableListView list, String comment, String reply, String addReply, String comments) {
+        tapRow(list, comment);
+        chooseInLatestList(addReply);
+        editText(ShadowDialog.getLatestDialog().getWindow().getDecorView()).setText(reply);
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor("reply listed", () -> viewWithText(list, reply) != null);
+        tapRow(list, reply);
+        chooseInLatestList("Report");
+        waitFor("reply reported", () -> !call(comments).contains(reply));
+        assertTrue(comment + " kept", call(comments).contains(comment));
+    }
 
     /** The side menu's channel row: the logged-in user's own channel. */
     private static UserView openOwnChannel(MainActivity main) {

@@ -92,11 +92,13 @@ public class CommentView extends Fragment {
                     if (commentsList.size() == 0) {
                         commentsList.clear();
                         childCollection.clear();
+                        expListAdapter.notifyDataSetChanged();
                         emptyMessage.setVisibility(View.VISIBLE);
                     }
                 }
             } catch (Exception exc) {
                 System.out.println("Topic Exception : " + exc.getMessage());
+                expListAdapter.notifyDataSetChanged();
             }
         }
     };
@@ -259,7 +261,7 @@ public class CommentView extends Fragment {
             @Override
             public boolean onChildClick(ExpandableListView parent, View v,
                                         int groupPosition, int childPosition, long id) {
-                ReplyOnComments(false, commentsList.get(groupPosition));
+                ReplyOnComments(false, expListAdapter.getChild(groupPosition, childPosition));
                 return false;
             }
         });
@@ -288,8 +290,8 @@ public class CommentView extends Fragment {
 
 
     /**
-     * Groups get both "Add Reply" and "Report". Children get only "Report", and the action always
-     * targets the parent group's comment.
+     * Groups get both "Add Reply" and "Report". Children get only "Report", which targets the
+     * tapped reply.
      */
     private void ReplyOnComments(boolean isGroup, final Comment comment) {
         final ArrayAdapter<String> arrayAdapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_list_item_1);

@@ -151,9 +151,7 @@ public class TopicView extends Fragment {
             @Override
             public boolean onChildClick(ExpandableListView parent, View v,
                                         int groupPosition, int childPosition, long id) {
-                // Child taps use the parent comment, so reporting a child reports the top-level
-                // comment and not the reply itself.
-                Comment comment = groupList.get(groupPosition);
+                Comment comment = expListAdapter.getChild(groupPosition, childPosition);
                 ReplyOnComments(false, comment);
                 return false;
             }
@@ -190,11 +188,14 @@ public class TopicView extends Fragment {
                 } else if (groupList.size() == 0) {
                     groupList.clear();
                     childCollection.clear();
+                    expListAdapter.notifyDataSetChanged();
                     emptyMessage.setVisibility(View.VISIBLE);
                 }
 
             } catch (Exception e) {
                 System.out.println("Topic Exception : " + e.getMessage());
+                expListAdapter.notifyDataSetChanged();
+                emptyMessage.setVisibility(View.VISIBLE);
             }
 
         }

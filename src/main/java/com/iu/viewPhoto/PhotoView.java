@@ -130,11 +130,13 @@ public class PhotoView extends Fragment {
                     if (groupList.size() == 0) {
                         groupList.clear();
                         childCollection.clear();
+                        expListAdapter.notifyDataSetChanged();
                         emptyMessage.setVisibility(View.VISIBLE);
                     }
                 }
             } catch (Exception e) {
                 System.out.println("Topic Exception : " + e.getMessage());
+                expListAdapter.notifyDataSetChanged();
             }
         }
     };
@@ -485,9 +487,8 @@ public class PhotoView extends Fragment {
         mList.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
             @Override
             public boolean onGroupClick(ExpandableListView parent, View v, int groupPosition, long id) {
-                // Group taps get the reply option, while child taps only offer reporting. Both
-                // pass the parent comment, so a report from a child row uses the parent comment's
-                // id.
+                // Group taps get the reply option, while child taps only offer reporting the
+                // tapped reply.
                 ReplyOnComments(true, groupList.get(groupPosition));
                 // Returning false keeps the normal expand and collapse, so a tap both opens the
                 // menu and toggles the group.
@@ -497,7 +498,7 @@ public class PhotoView extends Fragment {
         mList.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
             @Override
             public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
-                ReplyOnComments(false, groupList.get(groupPosition));
+                ReplyOnComments(false, expListAdapter.getChild(groupPosition, childPosition));
                 return false;
             }
         });
