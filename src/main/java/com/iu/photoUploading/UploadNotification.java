@@ -114,7 +114,8 @@ public class UploadNotification  implements GetTimer,GetNotificationManager {
 	}
 
 	public void completed() {
-
+		if (timer != null)
+			timer.cancel();
 		mNotificationManager.cancel(NOTIFICATION_ID);
 	}
 	

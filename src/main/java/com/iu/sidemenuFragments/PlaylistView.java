@@ -121,6 +121,7 @@ public class PlaylistView extends Fragment {
             @Override
             public void onRefresh() {
                 videosList.clear();
+                videoAdapter.notifyDataSetChanged();
                 ApiRequest("1");
             }
         });

@@ -145,6 +145,7 @@ public class UserPhotos extends Fragment {
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
+                photoAdapter.notifyDataSetChanged();
             }
         }
     };
@@ -156,6 +157,7 @@ public class UserPhotos extends Fragment {
             @Override
             public void onRefresh() {
                 photoList.clear();
+                photoAdapter.notifyDataSetChanged();
                 ApiRequest("1");
             }
         });

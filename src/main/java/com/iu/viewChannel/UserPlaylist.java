@@ -134,6 +134,7 @@ public class UserPlaylist extends Fragment {
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
+                playlistAdapter.notifyDataSetChanged();
             }
         }
     };
@@ -153,6 +154,7 @@ public class UserPlaylist extends Fragment {
             @Override
             public void onRefresh() {
                 playList.clear();
+                playlistAdapter.notifyDataSetChanged();
                 ApiRequest("1");
             }
         });
