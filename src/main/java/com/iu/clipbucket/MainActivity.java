@@ -2226,15 +2226,7 @@ public class MainActivity extends BaseActivity implements ViewAnimator.ViewAnima
                 SlideMenuItem menuItem1 = new SlideMenuItem(getString(R.string.title_login), R.drawable.user, "");
                 list.add(0, menuItem1);
                 list.remove(list.size() - 1);
-                if (BuildConfig.FLAVOR.equals("svtv")) {
-                    if (list.get(list.size() - 1).getName().equals(getString(R.string.title_upload))) {
-                        list.remove(list.size() - 1);
-                    }
-                } else if (BuildConfig.FLAVOR.equals("Cloudstv")) {
-                    if (list.get(list.size() - 1).getName().equals(getString(R.string.title_upload))) {
-                        list.remove(list.size() - 1);
-                    }
-                } else if (list.get(list.size() - 1).getName().equals(getString(R.string.title_upload))) {
+                if (list.get(list.size() - 1).getName().equals(getString(R.string.title_upload))) {
                     list.remove(list.size() - 1);
                 }
 
