@@ -91,7 +91,7 @@ public class UploaderFormAdapter extends BaseAdapter {
 			vi = new View(activity);
 
 		else
-			vi = (View) convertView;
+			vi = convertView;
 
 		return vi;
 	}
