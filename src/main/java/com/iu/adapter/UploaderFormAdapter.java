@@ -49,8 +49,7 @@ public class UploaderFormAdapter extends BaseAdapter {
 		// Text fields are handed back as-is, so each field keeps its own typed state across
 		// scrolling.
 		if (data.get(position) instanceof CustomTextField) {
-			CustomTextField textField = (CustomTextField) data.get(position);
-			return textField;
+			return (CustomTextField) data.get(position);
 		}
 
 		else if (data.get(position) instanceof CustomRadioGroup) {
