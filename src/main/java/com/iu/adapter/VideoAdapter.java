@@ -75,13 +75,13 @@ public class VideoAdapter extends BaseAdapter {
     /**
      * Use this form with true for downloaded videos so the tracker is available for removal.
      */
-    public VideoAdapter(ArrayList<Video> d, Activity a, boolean b) {
+    public VideoAdapter(ArrayList<Video> d, Activity a, boolean isDownloaded) {
         data = d;
         activity = a;
         inflater = (LayoutInflater) activity
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         loading = new ProgressDialog(a);
-        this.isDownloaded = b;
+        this.isDownloaded = isDownloaded;
         downloadTracker = ((ApplicationSingelton) activity.getApplicationContext()).getDownloadTracker();
     }
 
@@ -188,28 +188,28 @@ public class VideoAdapter extends BaseAdapter {
 
                 if(item.getItemId() == R.id.delete_downloaded_video){
 
-                    String object = null;
-                    Map<?, ?> data2 =data.get(position).getResolutionMapVersion2();
-                    Map<String,String> data1  =data.get(position).getResolutionMapVersion1();
+                    String videoUrl = null;
+                    Map<?, ?> files =data.get(position).getResolutionMapVersion2();
+                    Map<String,String> resolutions  =data.get(position).getResolutionMapVersion1();
                     // Version "2" videos keep resolutions in a map whose first entry is treated as
                     // the download key; other versions use the "hd" or "sd" entry that was stored.
                     if(data.get(position).getVersion().equals("2")){
 
                         // the first stored resolution is the downloaded file's key
-                        object = data2.entrySet().iterator().next().getValue().toString();
+                        videoUrl = files.entrySet().iterator().next().getValue().toString();
 
                     }
                     else {
                         // The player downloads the "hd" file when showHDVideos is on.
-                        object=activity.getSharedPreferences(Config.downloadPref,Context.MODE_PRIVATE).contains(data1.get("hd"))?data1.get("hd"):data1.get("sd");
+                        videoUrl=activity.getSharedPreferences(Config.downloadPref,Context.MODE_PRIVATE).contains(resolutions.get("hd"))?resolutions.get("hd"):resolutions.get("sd");
                     }
 
                     SharedPreferences sharedPreferences=activity.getSharedPreferences(Config.downloadPref,Context.MODE_PRIVATE);
                     // The preference entry is removed before the tracker call so the key is
                     // already forgotten even if toggling fails.
-                    sharedPreferences.edit().remove(object).apply();
+                    sharedPreferences.edit().remove(videoUrl).apply();
 
-                    downloadTracker.toggleDownload(activity,data.get(position).getTitle(),Uri.parse(object),"");
+                    downloadTracker.toggleDownload(activity,data.get(position).getTitle(),Uri.parse(videoUrl),"");
 
                     // position was captured when the popup was built, so the list must not change
                     // between showing the menu and choosing delete.
