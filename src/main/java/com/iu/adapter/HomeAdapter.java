@@ -227,12 +227,12 @@ public class HomeAdapter extends BaseAdapter {
                         if (singleton.isUserLogin()) {
                             Bundle bundle = new Bundle();
                             // A new dialog is made on each click, and its tag is null until it is
-                            // added. So the lookup by usm.getTag() below does not find a dialog
+                            // added. So the lookup by playlists.getTag() below does not find a dialog
                             // already added as "PlayListDialog".
-                            PlaylistsToShow usm = new PlaylistsToShow();
+                            PlaylistsToShow playlists = new PlaylistsToShow();
                             // The picked playlist id comes back through this listener and then
                             // triggers the add request.
-                            usm.setListener(new PlaylistsToShow.Listener() {
+                            playlists.setListener(new PlaylistsToShow.Listener() {
                                 @Override
                                 public void returnData(String playListID) {
                                     Log.d("usm_onDismiss", "playListID= " + playListID);
@@ -241,16 +241,16 @@ public class HomeAdapter extends BaseAdapter {
                             });
                             bundle.putParcelable("user", singleton);
                             bundle.putBoolean("toAddInPlaylist", true);
-                            usm.setArguments(bundle);
+                            playlists.setArguments(bundle);
                             // This cast requires the adapter to be built with a MainActivity.
                             FragmentManager fragmentManager = ((MainActivity) cxt).getSupportFragmentManager();
                             FragmentTransaction transaction = fragmentManager.beginTransaction();
                             transaction.setTransition(FragmentTransaction.TRANSIT_NONE);
                             transaction.setCustomAnimations(R.anim.enter, R.anim.exit, R.anim.pop_enter, R.anim.pop_exit);
-                            if (fragmentManager.findFragmentByTag(usm.getTag()) != null) {
-                                transaction.show(fragmentManager.findFragmentByTag(usm.getTag())).commit();
+                            if (fragmentManager.findFragmentByTag(playlists.getTag()) != null) {
+                                transaction.show(fragmentManager.findFragmentByTag(playlists.getTag())).commit();
                             } else {
-                                transaction.add(usm, "PlayListDialog").commit();
+                                transaction.add(playlists, "PlayListDialog").commit();
                             }
                         } else Functions.Login(cxt);
                         break;
