@@ -55,16 +55,16 @@ public class UploaderFormAdapter extends BaseAdapter {
 		else if (data.get(position) instanceof CustomRadioGroup) {
 			// A radio group row is shown only as its bold title, built as a new text view on each
 			// call.
-			CustomRadioGroup temp = (CustomRadioGroup) data.get(position);
+			CustomRadioGroup radioGroup = (CustomRadioGroup) data.get(position);
 			
 			CustomTextView textView = new CustomTextView(activity);
-			textView.setTitle(temp.getTitle());
-			textView.setType(temp.getType());
-			textView.setName(temp.getName());
-			textView.setFieldId(temp.getFieldId());
+			textView.setTitle(radioGroup.getTitle());
+			textView.setType(radioGroup.getType());
+			textView.setName(radioGroup.getName());
+			textView.setFieldId(radioGroup.getFieldId());
 			
 
-			textView.setText(temp.getTitle());
+			textView.setText(radioGroup.getTitle());
 			textView.setMinHeight(60);
 			textView.setTextSize(17);
 			textView.setTypeface(Typeface.DEFAULT_BOLD);
@@ -74,15 +74,15 @@ public class UploaderFormAdapter extends BaseAdapter {
 		}
 
 		else if (data.get(position) instanceof CustomTextView) {
-			CustomTextView temp = (CustomTextView) data.get(position);
-			temp.setText(temp.getTitle());
-			temp.setTextSize(17);
-			temp.setMinHeight(60);
-			temp.setGravity(Gravity.CENTER_VERTICAL);
-			temp.setTypeface(Typeface.DEFAULT_BOLD);
-			temp.setTextColor(Color.BLACK);
-			temp.setPadding(15, 15, 0, 15);
-			return temp;
+			CustomTextView textView = (CustomTextView) data.get(position);
+			textView.setText(textView.getTitle());
+			textView.setTextSize(17);
+			textView.setMinHeight(60);
+			textView.setGravity(Gravity.CENTER_VERTICAL);
+			textView.setTypeface(Typeface.DEFAULT_BOLD);
+			textView.setTextColor(Color.BLACK);
+			textView.setPadding(15, 15, 0, 15);
+			return textView;
 		}
 
 		// Any other item type yields an empty placeholder view.
