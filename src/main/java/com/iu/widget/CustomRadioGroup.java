@@ -78,7 +78,7 @@ public class CustomRadioGroup extends RadioGroup implements Parcelable{
 	public CustomRadioGroup initWithJsonObject(final JSONObject obj) throws JSONException
 	{
 		
-		ArrayList<String> subject = new ArrayList<String>();
+		ArrayList<String> labels = new ArrayList<String>();
 		ArrayList<String> usedKeys = new ArrayList<String>();
 		setTitle(obj.optString("title"));
 		setType(obj.optString("type"));
@@ -92,14 +92,14 @@ public class CustomRadioGroup extends RadioGroup implements Parcelable{
 			{
 				String key=iter.next();
 				String value = getValue().optString(key);
-				subject.add(value);
+				labels.add(value);
 			}
 			// Buttons are shown sorted by their label
-			Collections.sort(subject);
+			Collections.sort(labels);
 			// Labels are sorted, so button order follows label text, not key order in the JSON.
-			for (int i = 0; i < subject.size(); i++)
+			for (int i = 0; i < labels.size(); i++)
 			{
-				String value = subject.get(i);
+				String value = labels.get(i);
 				// Find the key that belongs to this label
 				Iterator<String> myIter = getValue().keys();
 				String key="";
@@ -137,7 +137,7 @@ public class CustomRadioGroup extends RadioGroup implements Parcelable{
 			radioButton.setOnTouchListener(new View.OnTouchListener() {
 				
 				@Override
-				public boolean onTouch(View view, MotionEvent listener) {
+				public boolean onTouch(View view, MotionEvent event) {
 					CustomRadioButton viewRadioButton = (CustomRadioButton)view;
 					CustomRadioGroup radioButtonGroup = (CustomRadioGroup)viewRadioButton.getParent();
 					// Has to set checked radiobutton here.
@@ -146,8 +146,8 @@ public class CustomRadioGroup extends RadioGroup implements Parcelable{
 					for (int i =0; i < childCount; i++)
 					{
 						CustomRadioButton radioButton = (CustomRadioButton)radioButtonGroup.getChildAt(i);
-						boolean isAvailable = radioButton.equals(viewRadioButton);
-						radioButton.setChecked(isAvailable);
+						boolean isTouched = radioButton.equals(viewRadioButton);
+						radioButton.setChecked(isTouched);
 					}
 					// Returning false lets the normal click handling still run after the manual
 					// check update.
