@@ -108,7 +108,7 @@ public class TopicDetailAdapter extends BaseExpandableListAdapter {
     }
 
     public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
-        Comment groupName = getGroup(groupPosition);
+        Comment groupComment = getGroup(groupPosition);
         if (convertView == null) {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = inflater.inflate(R.layout.group_item_topicdetail, null);
@@ -119,15 +119,15 @@ public class TopicDetailAdapter extends BaseExpandableListAdapter {
         TextView date = (TextView) convertView.findViewById(R.id.group_item_topic_date);
         ImageView thumb = (ImageView) convertView.findViewById(R.id.group_item_topic_thumb);
 
-        title.setText(groupName.getUploader().getDisplayName());
-        description.setText(Html.fromHtml(groupName.getComment()));
+        title.setText(groupComment.getUploader().getDisplayName());
+        description.setText(Html.fromHtml(groupComment.getComment()));
         description.setMovementMethod(LinkMovementMethod.getInstance());
         if (description.getUrls().length == 0)
             Linkify.addLinks(description, Linkify.ALL);
         description.setFocusable(false);
-        date.setText(groupName.getDateAdded());
+        date.setText(groupComment.getDateAdded());
 
-        String url = groupName.getUploader().getAvators();
+        String url = groupComment.getUploader().getAvators();
         Functions.glideRoundedImageLoader(context, url, thumb, 15);
 
         // Every group is forced open each time it is drawn, so the user can never keep one
