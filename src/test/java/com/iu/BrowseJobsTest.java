@@ -76,7 +76,7 @@ public class BrowseJobsTest extends AppTestBase {
         assertEquals("demo", User.getInstance().getUserName());
         assertTrue(Functions.getPreferences(main).getString("Form").contains("\"title\""));
         assertEquals(new JSONObject(api("getPages/")).getJSONArray("data").length(), SettingsModel.getPages().size());
-        assertEquals(server.baseUrl() + "actions/file_uploader.php", main.appAppConfiguration.getFileUploadUrl());
+        assertEquals(server.baseUrl() + "actions/file_uploader.php", main.appConfiguration.getFileUploadUrl());
         assertEquals("Home", main.getSupportActionBar().getTitle());
         AbsListView home = list(shown(main, HomeFragment.class));
         assertTrue(visibleTexts(home).contains("Funny cat compilation"));
@@ -331,7 +331,7 @@ public class BrowseJobsTest extends AppTestBase {
     @Test
     public void aSecondSearchWithTheVideoSectionOffRefreshesTheChannelsAndPhotos() throws Exception {
         MainActivity main = launch();
-        main.appAppConfiguration.parsJsonElement(api("getConfigs/").replace("\"videosSection\":\"yes\"", "\"videosSection\":\"no\""));
+        main.appConfiguration.parsJsonElement(api("getConfigs/").replace("\"videosSection\":\"yes\"", "\"videosSection\":\"no\""));
         search(main, "ar");
         GeneralSearch search = shown(main, GeneralSearch.class);
         assertEquals(Arrays.asList("Channels", "Photos"), visibleTexts(main.findViewById(R.id.search_tabs)));

@@ -175,7 +175,7 @@ public class MainActivity extends BaseActivity implements ViewAnimator.ViewAnima
     public ActionBar actionBar;
     public boolean back = false;
     public boolean surfaceInitialize = false;
-    public AppConfiguration appAppConfiguration = AppConfiguration.getSingleton();
+    public AppConfiguration appConfiguration = AppConfiguration.getSingleton();
     public SurfaceView videoSurface;
     public ProgressWheel videoProgress, subscribeProgress, commentsProgress;
     CharSequence[] items = null;
@@ -716,7 +716,7 @@ public class MainActivity extends BaseActivity implements ViewAnimator.ViewAnima
 
         SlideMenuItem menuItem1 = new SlideMenuItem(getString(R.string.title_home), R.drawable.home, "");
         list.add(menuItem1);
-        if (appAppConfiguration.hasVideoSection()) {
+        if (appConfiguration.hasVideoSection()) {
             SlideMenuItem menuItem2 = new SlideMenuItem("Popular", R.drawable.videos, "");
             list.add(menuItem2);
 
@@ -728,7 +728,7 @@ public class MainActivity extends BaseActivity implements ViewAnimator.ViewAnima
             list.add(menuItem12);
         }
 
-        if (appAppConfiguration.hasChannelSection()) {
+        if (appConfiguration.hasChannelSection()) {
             SlideMenuItem menuItemSofas = new SlideMenuItem("Sofas", R.drawable.channels, "");
             list.add(menuItemSofas);
         }
@@ -751,7 +751,7 @@ public class MainActivity extends BaseActivity implements ViewAnimator.ViewAnima
         }
 
         list.add(menuItem1);
-        if (appAppConfiguration.hasVideoSection()) {
+        if (appConfiguration.hasVideoSection()) {
 
             String title = getString(R.string.title_videos);
 
@@ -765,7 +765,7 @@ public class MainActivity extends BaseActivity implements ViewAnimator.ViewAnima
 
             list.add(menuItem1);
         }
-        if (appAppConfiguration.hasChannelSection()) {
+        if (appConfiguration.hasChannelSection()) {
 
             if (BuildConfig.FLAVOR.equals("stagebow")) {
                 menuItem1 = new SlideMenuItem(getString(R.string.title_channels), R.drawable.channels_stage, "");
@@ -774,18 +774,18 @@ public class MainActivity extends BaseActivity implements ViewAnimator.ViewAnima
             }
             list.add(menuItem1);
         }
-        if (appAppConfiguration.hasPhotoSection()) {
+        if (appConfiguration.hasPhotoSection()) {
 
             menuItem1 = new SlideMenuItem(getString(R.string.title_photos), R.drawable.images, "");
             list.add(menuItem1);
         }
 
-        if (appAppConfiguration.hasGroupSection()) {
+        if (appConfiguration.hasGroupSection()) {
 
             menuItem1 = new SlideMenuItem(getString(R.string.title_groups), R.drawable.groups, "");
             list.add(menuItem1);
         }
-        if (appAppConfiguration.hasCollectionSection()) {
+        if (appConfiguration.hasCollectionSection()) {
             String title = getString(R.string.title_collections);
             menuItem1 = new SlideMenuItem(title, R.drawable.collections, "");
             list.add(menuItem1);
@@ -1257,16 +1257,16 @@ public class MainActivity extends BaseActivity implements ViewAnimator.ViewAnima
                 requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_WRITE_STORAGE_PERMISSION);
             }
         } else {
-            pref.put("FileUploadUrl", appAppConfiguration.getFileUploadUrl());
+            pref.put("FileUploadUrl", appConfiguration.getFileUploadUrl());
             if (pref.getString("Form") == null || pref.getString("Form").equals("")) {
                 loading.show();
                 JSONClient jsonClient = new JSONClient(getApplicationContext(), uploderListen, "Get", null);
                 jsonClient.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, Config.getUploadFieldsURL);
-            } else if (appAppConfiguration.hasPhotoSection() && appAppConfiguration.hasVideoSection()) {
+            } else if (appConfiguration.hasPhotoSection() && appConfiguration.hasVideoSection()) {
                 Functions.UploadDialog(MainActivity.this);
-            } else if (appAppConfiguration.hasVideoSection()) {
+            } else if (appConfiguration.hasVideoSection()) {
                 Functions.UploadVideoDialog(MainActivity.this);
-            } else if (appAppConfiguration.hasPhotoSection()) {
+            } else if (appConfiguration.hasPhotoSection()) {
                 Functions.UploadPhotoDialog(MainActivity.this);
             }
         }

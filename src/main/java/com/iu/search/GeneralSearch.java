@@ -173,11 +173,11 @@ public class GeneralSearch extends Fragment {
         public SectionsPagerAdapter(FragmentManager fm) {
             super(fm);
 
-            if(parent.appAppConfiguration.hasVideoSection())
+            if(parent.appConfiguration.hasVideoSection())
                 TITLES.add(getString(R.string.title_videos));
-            if(parent.appAppConfiguration.hasChannelSection())
+            if(parent.appConfiguration.hasChannelSection())
                 TITLES.add(getString(R.string.title_channels));
-            if(parent.appAppConfiguration.hasPhotoSection())
+            if(parent.appConfiguration.hasPhotoSection())
                 TITLES.add(getString(R.string.title_photos));
 
         }

@@ -1092,14 +1092,14 @@ public class UserView extends Fragment implements ObservableScrollViewCallbacks 
         public NavigationAdapter(FragmentManager fm) {
             super(fm);
             TITLES.add(getString(R.string.title_user_info));
-            if (parent.appAppConfiguration.hasVideoSection()) {
+            if (parent.appConfiguration.hasVideoSection()) {
                 TITLES.add(getString(R.string.title_videos));
             }
-            if (parent.appAppConfiguration.hasPhotoSection()) {
+            if (parent.appConfiguration.hasPhotoSection()) {
                 TITLES.add(getString(R.string.title_photos));
             }
             TITLES.add(getString(R.string.title_playlists));
-            if (parent.appAppConfiguration.hasCollectionSection()) {
+            if (parent.appConfiguration.hasCollectionSection()) {
                 TITLES.add(getString(R.string.title_collections));
             }
             TITLES.add(getString(R.string.title_download));
