@@ -255,10 +255,10 @@ public class Splash extends BaseActivity {
 	private void checkLoginStatus() {
 		prefUsername = pref.getString("UserName");
 		prefUserpass = pref.getString("Password");
-		String isSocialLogin = pref.getString("socialAccountID");
-		String isSocialEmail = pref.getString("email");
-		if (isSocialLogin != null && isSocialEmail != null) {
-			if (isSocialLogin.length() != 0 && isSocialEmail.length() != 0) {
+		String socialAccountId = pref.getString("socialAccountID");
+		String socialEmail = pref.getString("email");
+		if (socialAccountId != null && socialEmail != null) {
+			if (socialAccountId.length() != 0 && socialEmail.length() != 0) {
 				SocialLoginCall();
 			} else {
 				if (prefUsername != null && prefUserpass != null) {
@@ -272,10 +272,10 @@ public class Splash extends BaseActivity {
 						VolleyClient loginRequest = new VolleyClient(this.getApplicationContext(), loginlisten);
 						loginRequest.makePostRequest(Config.logInURL, map, "loginRequest");
 					} else {
-						LoginActivity();
+						startMainActivityDelayed();
 					}
 				} else {
-					LoginActivity();
+					startMainActivityDelayed();
 				}
 			}
 		} else {
@@ -289,10 +289,10 @@ public class Splash extends BaseActivity {
 					VolleyClient loginRequest = new VolleyClient(this.getApplicationContext(), loginlisten);
 					loginRequest.makePostRequest(Config.logInURL, map, "loginRequest");
 				} else {
-					LoginActivity();
+					startMainActivityDelayed();
 				}
 			} else {
-				LoginActivity();
+				startMainActivityDelayed();
 			}
 
 		}
@@ -324,7 +324,7 @@ public class Splash extends BaseActivity {
 		
 	}
 
-	public void LoginActivity() {
+	public void startMainActivityDelayed() {
 		Handler handler = new Handler();
 		handler.postDelayed(new Runnable() {
 
