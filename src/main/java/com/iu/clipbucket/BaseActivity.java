@@ -48,11 +48,11 @@ public class BaseActivity extends AppCompatActivity implements NetworkMonitorLis
 
         TypedValue tv = new TypedValue();
         int actionBarSize;
-        int[] textSizeAttr = new int[]{R.attr.actionBarSize};
-        TypedArray calcSize = obtainStyledAttributes(tv.data, textSizeAttr);
-        actionBarSize = calcSize.getDimensionPixelSize(0, -1);
+        int[] actionBarSizeAttr = new int[]{R.attr.actionBarSize};
+        TypedArray attributes = obtainStyledAttributes(tv.data, actionBarSizeAttr);
+        actionBarSize = attributes.getDimensionPixelSize(0, -1);
         // Typed arrays are pooled and must be recycled after reading.
-        calcSize.recycle();
+        attributes.recycle();
         return actionBarSize;
     }
 
