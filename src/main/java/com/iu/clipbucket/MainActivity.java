@@ -1304,22 +1304,22 @@ public class MainActivity extends BaseActivity implements ViewAnimator.ViewAnima
 
         } else if (requestCode == 3 || requestCode == 4) {
 
-            String md = null;
+            String photoPath = null;
             try {
                 if (requestCode == 4) {
-                    md = Functions.capturedImageUri.getPath();
+                    photoPath = Functions.capturedImageUri.getPath();
 
                 } else {
 
                     if (returnIntent != null) {
                         Uri uri = returnIntent.getData();
 
-                        md = Functions.getPath(MainActivity.this, uri);
+                        photoPath = Functions.getPath(MainActivity.this, uri);
 
                     }
                 }
-                if (md != null) {
-                    uploadPhoto.setFileDirectory(md);
+                if (photoPath != null) {
+                    uploadPhoto.setFileDirectory(photoPath);
 
                     new Handler().postDelayed(new Runnable() {
 
@@ -2086,7 +2086,7 @@ public class MainActivity extends BaseActivity implements ViewAnimator.ViewAnima
     private void addToPlaylist(String playID) {
         loading.show();
 
-        GetJSONListener favoriteListner = new GetJSONListener() {
+        GetJSONListener playlistListener = new GetJSONListener() {
 
             @Override
             public void onRemoteCallComplete(String jsonFromNet) {
@@ -2110,7 +2110,7 @@ public class MainActivity extends BaseActivity implements ViewAnimator.ViewAnima
         postParam.put("pid", playID);
         postParam.put("videoid", watchVideo.getId());
 
-        JSONClient jsonClient = new JSONClient(MainActivity.this, favoriteListner, "Post", postParam);
+        JSONClient jsonClient = new JSONClient(MainActivity.this, playlistListener, "Post", postParam);
         jsonClient.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, Config.addtoPlaylistURL);
     }
 
@@ -2142,7 +2142,7 @@ public class MainActivity extends BaseActivity implements ViewAnimator.ViewAnima
     }
 
     @Override
-    public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i1, int i2) {
+    public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
         Log.i("surface", "surface Changed");
     }
 
