@@ -89,9 +89,9 @@ public class Report {
 				builder.setAdapter(arrayAdapter, new DialogInterface.OnClickListener() {
 
 					@Override
-					public void onClick(DialogInterface arg0, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 
-						String value = arrayAdapter.getItem(arg1);
+						String value = arrayAdapter.getItem(which);
 						for (int i = 0; i < flagList.size(); i++) {
 							if (flagList.get(i).getFlagName().equalsIgnoreCase(value)) {
 								// Shown again here because the first call dismissed it. The submit
