@@ -15,13 +15,13 @@ import java.util.Map;
 public class VolleyClient {
 
     Context curContext;
-	ResponseListener getJSONListener;
+	ResponseListener responseListener;
     int MY_SOCKET_TIMEOUT_MS = 30000;
 
-    public VolleyClient(Context context, ResponseListener getJSONListener)
+    public VolleyClient(Context context, ResponseListener responseListener)
 	{
 		this.curContext = context;
-		this.getJSONListener = getJSONListener;
+		this.responseListener = responseListener;
 
 	}
 
@@ -30,13 +30,13 @@ public class VolleyClient {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        getJSONListener.onRemoteCallComplete(response);
+                        responseListener.onRemoteCallComplete(response);
                     }
                 },
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        getJSONListener.onRemoteCallError(error);
+                        responseListener.onRemoteCallError(error);
                     }
                 }
         );
@@ -51,14 +51,14 @@ public class VolleyClient {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        getJSONListener.onRemoteCallComplete(response);
+                        responseListener.onRemoteCallComplete(response);
 
                     }
                 },
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        getJSONListener.onRemoteCallError(error);
+                        responseListener.onRemoteCallError(error);
                     }
                 }
         ) {
