@@ -1941,7 +1941,7 @@ public class MainActivity extends BaseActivity implements ViewAnimator.ViewAnima
 
             actionBar.setTitle(getString(R.string.title_profile));
 
-            ReplaceFragment((UserView) viewChannelFragment, false, "UserView");
+            ReplaceFragment(viewChannelFragment, false, "UserView");
 
         } else {
             NavigationFragments(2, getString(R.string.title_profile), user, false);
