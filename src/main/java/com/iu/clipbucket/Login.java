@@ -85,8 +85,7 @@ public class Login extends BaseActivity {
 					Log.i("login", "--" + jsonOutput);
 					JSONObject object = new JSONObject(jsonOutput);
 					if (object.optString("status").equals("success")) {
-						JSONObject object2 = object.optJSONObject("data");
-						singleton.initWithJsonObject(object2);
+						singleton.initWithJsonObject(object.optJSONObject("data"));
 						pref.put("UserName", name);
 						pref.put("Password", pass);
 						pref.put("user_id", singleton.getUserId());

@@ -76,9 +76,7 @@ public class Splash extends BaseActivity {
 		Fabric.with(new Fabric.Builder(this).kits(new Crashlytics()).debuggable(true).build());
 		if (getIntent().getExtras() != null) {
 
-			Boolean REG_SUCCESS = getIntent().getExtras().getBoolean("EXIT",
-					false);
-			if (REG_SUCCESS) {
+			if (getIntent().getExtras().getBoolean("EXIT", false)) {
 				finish();
 				return;
 			}
@@ -213,8 +211,7 @@ public class Splash extends BaseActivity {
 					Log.i("splash", "--" + jsonOutput);
 					JSONObject object = new JSONObject(jsonOutput);
 					if (object.optString("status").equals("success")) {
-						JSONObject object2 = object.optJSONObject("data");
-						singleton.initWithJsonObject(object2);
+						singleton.initWithJsonObject(object.optJSONObject("data"));
 
 						JSONClient jsonClient = new JSONClient(getApplicationContext(), uploderListen, "Get", null);
 						jsonClient.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, Config.getUploadFieldsURL);
