@@ -35,7 +35,7 @@ public class StreamService extends Service {
      * Created when the service is constructed on the main thread, so anything posted through it,
      * including the toasts, runs on the main looper.
      */
-    Handler HN = new Handler();
+    Handler handler = new Handler();
 
 
 
@@ -84,16 +84,16 @@ public class StreamService extends Service {
                 // optString returns "" for a missing key, so a response without "videoid" is
                 // treated as a failure and shows the server's "err" text instead.
                 if(!json.optString("videoid").equals("")) {
-                    HN.post(new DisplayToast("Video Uploaded"));
+                    handler.post(new DisplayToast("Video Uploaded"));
                 }
                 else {
-                    HN.post(new DisplayToast(
+                    handler.post(new DisplayToast(
                             json.optString("err")));
                 }
             } catch (Exception e) {
                 // A body that is not valid JSON also ends up here, not only a server-reported
                 // error.
-                HN.post(new DisplayToast("error occurred"));
+                handler.post(new DisplayToast("error occurred"));
                 System.out.println("Registeration Check " + e.getMessage());
             }
             stopSelf();
