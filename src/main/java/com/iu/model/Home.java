@@ -75,13 +75,13 @@ public class Home implements Parcelable {
      * empty strings; an absent "videos", "Playlists" or "Photos" array leaves that list as it was,
      * null on a new Home.
      */
-    public Home InitWithJsonObject(JSONObject jsThemeObject) throws JSONException {
-        setName(jsThemeObject.optString("name"));
-        setType(jsThemeObject.optString("type"));
+    public Home InitWithJsonObject(JSONObject jsonObject) throws JSONException {
+        setName(jsonObject.optString("name"));
+        setType(jsonObject.optString("type"));
 
         // Each array's entries are parsed independently, so a null entry from optJSONObject goes
         // straight to the item's own parser.
-        JSONArray jsonArrTemp = jsThemeObject.optJSONArray("videos");
+        JSONArray jsonArrTemp = jsonObject.optJSONArray("videos");
         if (jsonArrTemp != null) {
             ArrayList list=new ArrayList<>();
             for (int i = 0; i < jsonArrTemp.length(); i++) {
@@ -95,7 +95,7 @@ public class Home implements Parcelable {
 
         // Playlist entries come from the home feed, so they are parsed with isFromHome true and
         // their data sits under a nested "playlist" object.
-        jsonArrTemp = jsThemeObject.optJSONArray("Playlists");
+        jsonArrTemp = jsonObject.optJSONArray("Playlists");
         if (jsonArrTemp != null) {
             ArrayList list=new ArrayList<>();
             Log.i("objList Playlist",""+list.size());
@@ -113,7 +113,7 @@ public class Home implements Parcelable {
 
         // Photos without an uploader are logged and dropped, so the photo list can be shorter than
         // the JSON array.
-        jsonArrTemp = jsThemeObject.optJSONArray("Photos");
+        jsonArrTemp = jsonObject.optJSONArray("Photos");
         if (jsonArrTemp != null) {
             ArrayList list=new ArrayList<>();
             for (int i = 0; i < jsonArrTemp.length(); i++) {

@@ -103,12 +103,12 @@ public class Playlist implements Parcelable {
      * are read from the nested "playlist" object, but "uploader" is still read from the outer
      * object.
      */
-    public Playlist initWithJsonObject(JSONObject jsThemeObject, boolean isFromHome) throws JSONException {
+    public Playlist initWithJsonObject(JSONObject jsonObject, boolean isFromHome) throws JSONException {
         JSONObject playlistObject = null;
         if (isFromHome) {
-            playlistObject = jsThemeObject.optJSONObject("playlist");
+            playlistObject = jsonObject.optJSONObject("playlist");
         } else {
-            playlistObject = jsThemeObject;
+            playlistObject = jsonObject;
         }
 
         setId(playlistObject.optString("playlist_id"));
@@ -130,9 +130,9 @@ public class Playlist implements Parcelable {
         }
         setCover(playlistObject.optString("thumb").replace("localhost", "192.168.1.27"));
 
-        if (jsThemeObject.optJSONObject("uploader") != null) {
+        if (jsonObject.optJSONObject("uploader") != null) {
             User user = new User();
-            user.initWithJsonObject(jsThemeObject.optJSONObject("uploader"));
+            user.initWithJsonObject(jsonObject.optJSONObject("uploader"));
             setUploader(user);
         }
         // The "last_item" video is stored as firstItem.

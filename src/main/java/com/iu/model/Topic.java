@@ -96,9 +96,9 @@ public class Topic implements Parcelable {
      * Expects the topic fields under "Topic" and the user under "Uploader". Both keys are
      * case-sensitive and differ from the lowercase keys used in Playlist.
      */
-    public Topic initWithJsonObject(JSONObject jsThemeObject) {
+    public Topic initWithJsonObject(JSONObject jsonObject) {
 
-        JSONObject topic = jsThemeObject.optJSONObject("Topic");
+        JSONObject topic = jsonObject.optJSONObject("Topic");
         setTopicId(topic.optString("topic_id"));
         // Title and post are converted from HTML to text before storing; the raw HTML is not kept.
         setTopicTitle(Functions.html2text(topic.optString("topic_title")));
@@ -115,7 +115,7 @@ public class Topic implements Parcelable {
         // An uploader is always attached, even when "Uploader" is absent; what User does with a
         // null object decides its contents.
         User user = new User();
-        user.initWithJsonObject(jsThemeObject.optJSONObject("Uploader"));
+        user.initWithJsonObject(jsonObject.optJSONObject("Uploader"));
         setUploader(user);
         return this;
     }
