@@ -100,10 +100,10 @@ public class Home implements Parcelable {
             ArrayList list=new ArrayList<>();
             Log.i("objList Playlist",""+list.size());
             for (int i = 0; i < jsonArrTemp.length(); i++) {
-                Playlist video = new Playlist();
+                Playlist playlist = new Playlist();
                 JSONObject objTemp = jsonArrTemp.optJSONObject(i);
-                video.initWithJsonObject(objTemp, true);
-                list.add(video);
+                playlist.initWithJsonObject(objTemp, true);
+                list.add(playlist);
             }
 
 
