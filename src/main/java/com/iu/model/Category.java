@@ -142,7 +142,7 @@ public class Category implements Parcelable {
             // category_order.
             Iterator<String> keys = jsn.keys();
             while (keys.hasNext()) {
-                String key = (String) keys.next();
+                String key = keys.next();
                 Category c = new Category().initWithJsonObject(jsn.getJSONObject(key));
                 // Children are appended to the existing list, so calling this twice on one
                 // instance duplicates them.

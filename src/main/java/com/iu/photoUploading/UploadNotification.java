@@ -124,9 +124,9 @@ public class UploadNotification  implements GetTimer,GetNotificationManager {
 	 * Binary units: KB is 1024, MB 1048576, GB 1073741824 bytes.
 	 */
 	public static double BASE = 1024;
-	public static double KB = (double)BASE;
-	public static double MB = (double)(KB*BASE);
-	public static double GB = (double)(MB*BASE);
+	public static double KB = BASE;
+	public static double MB = KB*BASE;
+	public static double GB = MB*BASE;
 	/**
 	 * The "#.00" pattern drops the leading zero below one, so 0.5 would print ".50"; formatSize
 	 * never passes a value under 1 to it.

@@ -237,7 +237,7 @@ public class UploadTask extends AsyncTask<String, Integer, String> {
 			collection_id +=rn+ photo.getCollectionId()+rn;
 
 			// Size of the file part plus the closing footer.
-			long photoLength = (long) (footer.length()+file.length());
+			long photoLength = footer.length()+file.length();
 			String photoLengthString = "Content-length: " + photoLength + ""+rn;
 			photoString += photoLengthString + rn;
 			String headerString = metaData+(photoString);
