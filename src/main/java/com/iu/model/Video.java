@@ -429,8 +429,7 @@ public class Video implements Parcelable {
             // optString returns "" for a missing key, so an absent count is stored as "0" rather
             // than parsed.
             if (videoObj.optString("views").length()>0) {
-                String views = Functions.FormatNumber(Double.parseDouble(videoObj.optString("views")));
-                setViews(views);
+                setViews(Functions.FormatNumber(Double.parseDouble(videoObj.optString("views"))));
             } else {
                 setViews("0");
             }
@@ -438,8 +437,7 @@ public class Video implements Parcelable {
             setFileName(videoObj.optString("file_name"));
             setPendingVideo(false);
             if (videoObj.optString("comments_count").length()>0) {
-                String comments = Functions.FormatNumber(Double.parseDouble(videoObj.optString("comments_count"))) ;
-                setComments(comments);
+                setComments(Functions.FormatNumber(Double.parseDouble(videoObj.optString("comments_count"))));
             } else {
                 setComments("0");
             }
@@ -468,15 +466,13 @@ public class Video implements Parcelable {
             setRating(videoObj.optString("rating"));
 
             if(videoObj.optString("rated_by").length()>0) {
-                String likes= Functions.FormatNumber(Double.parseDouble(videoObj.optString("rated_by")));
-                setLikes(likes);
+                setLikes(Functions.FormatNumber(Double.parseDouble(videoObj.optString("rated_by"))));
             } else {
                 setLikes("0");
             }
 
             if(videoObj.optString("total_dislikes").length()>0) {
-                String dislikes = Functions.FormatNumber(Double.parseDouble(videoObj.optString("total_dislikes")));
-                setDislikes(dislikes);
+                setDislikes(Functions.FormatNumber(Double.parseDouble(videoObj.optString("total_dislikes"))));
             } else {
                 setDislikes("0");
             }

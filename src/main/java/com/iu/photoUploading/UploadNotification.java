@@ -104,10 +104,8 @@ public class UploadNotification  implements GetTimer,GetNotificationManager {
 	 */
 	public void progressUpdate(int percentageComplete,long uploadedSize,int lenghtOfFile,String count) {
 
-		long a=uploadedSize;
-		long b=lenghtOfFile;
 		// Example: 1536 of 2097152 bytes gives "1.54 KB / 2.00 MB".
-		concate_Size=formatSize(a)+" / "+formatSize(b);
+		concate_Size=formatSize(uploadedSize)+" / "+formatSize(lenghtOfFile);
 		percent=percentageComplete;
 		content_info=count;
 
