@@ -567,8 +567,8 @@ public class Video implements Parcelable {
             JSONArray videoCategories = jsonObject.optJSONArray("video_categories");
             if (videoCategories != null) {
                 ArrayList<Category> list = new ArrayList<>();
-                for (int j1 = 0; j1 < videoCategories.length(); j1++) {
-                    JSONObject jObj = videoCategories.getJSONObject(j1);
+                for (int i = 0; i < videoCategories.length(); i++) {
+                    JSONObject jObj = videoCategories.getJSONObject(i);
                     Category category = new Category();
                     category.setCategoryid(jObj.optString("category_id"));
                     // Each entry must be a JSON object, or getJSONObject throws and leaves the
