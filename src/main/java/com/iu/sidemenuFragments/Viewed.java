@@ -217,9 +217,9 @@ public class Viewed extends Fragment {
                     // listener does.
                     for (int i = 0; i < jMainArray.length(); i++) {
 
-                        Video sno = new Video().initWithJsonObject(jMainArray.optJSONObject(i));
+                        Video video = new Video().initWithJsonObject(jMainArray.optJSONObject(i));
 
-                        videosList.add(sno);
+                        videosList.add(video);
                     }
                     // An empty page after earlier pages leaves the list as it is. Only an empty
                     // first result refreshes the adapter to show the empty state.
@@ -254,8 +254,8 @@ public class Viewed extends Fragment {
                     JSONArray jMainArray = response.optJSONArray("data");
                     for (int i = 0; i < jMainArray.length(); i++) {
 
-                        User sno = new User().initWithJsonObject(jMainArray.optJSONObject(i));
-                        peopleList.add(sno);
+                        User user = new User().initWithJsonObject(jMainArray.optJSONObject(i));
+                        peopleList.add(user);
                     }
                     if (jMainArray.length() > 0) {
                         ListPopulate();
@@ -293,9 +293,9 @@ public class Viewed extends Fragment {
 
                     for (int i = 0; i < jMainArray.length(); i++) {
 
-                        Group sno = new Group().initWithJsonObject(jMainArray.optJSONObject(i));
+                        Group group = new Group().initWithJsonObject(jMainArray.optJSONObject(i));
 
-                        groupList.add(sno);
+                        groupList.add(group);
                     }
 
                     ListPopulate();
@@ -324,9 +324,9 @@ public class Viewed extends Fragment {
 
                     for (int i = 0; i < jMainArray.length(); i++) {
 
-                        Collection sno = new Collection().initWithJsonObject(jMainArray.optJSONObject(i));
+                        Collection collection = new Collection().initWithJsonObject(jMainArray.optJSONObject(i));
 
-                        collectionList.add(sno);
+                        collectionList.add(collection);
                     }
 
                     ListPopulate();
@@ -355,14 +355,14 @@ public class Viewed extends Fragment {
 
                     for (int i = 0; i < jMainArray.length(); i++) {
 
-                        Photo sno = new Photo().initWithJsonObject(jMainArray.optJSONObject(i));
+                        Photo photo = new Photo().initWithJsonObject(jMainArray.optJSONObject(i));
                         // Photos without an uploader are dropped. After this the list can hold
                         // fewer than a full page of items, which shifts the page number worked out
                         // in onMoreAsked.
-                        if (sno.getUploader() != null)
-                            photoList.add(sno);
+                        if (photo.getUploader() != null)
+                            photoList.add(photo);
                         else {
-                            Log.d("usm_photoMsg", "uploader is null for photoID=" + sno.getId());
+                            Log.d("usm_photoMsg", "uploader is null for photoID=" + photo.getId());
                         }
 
                     }
