@@ -506,17 +506,17 @@ public class Featured extends Fragment {
 
         mList.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
-            public void onScrollStateChanged(AbsListView absListView, int i) {
+            public void onScrollStateChanged(AbsListView absListView, int scrollState) {
 
             }
 
             @Override
-            public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+            public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 try {
-                    // i is the first visible position. Once it is past the first row the sheet and
+                    // Once the first visible position is past the first row the sheet and
                     // FAB are hidden, and they are shown again at the top. Any exception here is
                     // ignored, so scrolling goes on even if the parent's sheet is not ready.
-                    if (i > 0) {
+                    if (firstVisibleItem > 0) {
                         parent.materialSheetFab.hideSheetThenFab();
                     } else {
                         parent.materialSheetFab.showFab();
