@@ -38,7 +38,7 @@ import java.util.Date;
  */
 
 public class UploaderFields extends Fragment {
-    ListView list,videoList;
+    ListView list,categoryListView;
     public ArrayList<Object> objList;
     Dialog dialog;
     CustomTextView titleView,categoryField;
@@ -157,12 +157,12 @@ public class UploaderFields extends Fragment {
                         dialog.setTitle(field.getTitle());
                         dialog.setContentView(R.layout.dialog_list);
                         dialog.show();
-                        videoList = (ListView) dialog.findViewById(R.id.dio_list);
+                        categoryListView = (ListView) dialog.findViewById(R.id.dio_list);
                         CategoryAdapter adapter = new CategoryAdapter(category.getVideosCategories(),UploaderFields.this);
                         // Remembered so onListItemClick, called back from CategoryAdapter, knows
                         // which field receives the chosen category.
                         categoryField = field;
-                        videoList.setAdapter(adapter);
+                        categoryListView.setAdapter(adapter);
 
                     }
                 }else if(obj instanceof CustomRadioGroup){
@@ -200,14 +200,14 @@ public class UploaderFields extends Fragment {
         });
     }
     /**
-     * Requires that a category dialog has been opened first, since videoList is only assigned
+     * Requires that a category dialog has been opened first, since categoryListView is only assigned
      * there; the first row is marked checked. isClickable is not used.
      */
     public void updateCategoryAdapter(ArrayList<Category> categoryList, boolean isClickable){
 
         CategoryAdapter adapter = new CategoryAdapter(categoryList,this);
-        videoList.setAdapter(adapter);
-        videoList.setItemChecked(0, true);
+        categoryListView.setAdapter(adapter);
+        categoryListView.setItemChecked(0, true);
     }
     /**
      * Copies the chosen category into the remembered field: the name is shown and kept as title,
