@@ -50,8 +50,7 @@ public class GeneralSearch extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.search_tabs, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.search_tabs, container, false);
 
     }
 

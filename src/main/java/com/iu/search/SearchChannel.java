@@ -186,8 +186,6 @@ public class SearchChannel extends Fragment {
 	 * The current item count is passed as the load-more threshold.
 	 */
 	public int LoadMoreMax(){
-		int min=0;
-		min=userList.size(); 
-		return min;
+		return userList.size();
 	}	
 }

@@ -179,8 +179,6 @@ public class SearchGroups extends Fragment {
 	 * The current item count is passed as the load-more threshold.
 	 */
 	public int LoadMoreMax(){
-		int min=0;
-		min=groupList.size(); 
-		return min;
+		return groupList.size();
 	}	
 }

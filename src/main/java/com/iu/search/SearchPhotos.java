@@ -193,8 +193,6 @@ public class SearchPhotos extends Fragment {
 	 * The current item count is passed as the load-more threshold.
 	 */
 	public int LoadMoreMax(){
-		int min=0;
-		min=photoList.size(); 
-		return min;
+		return photoList.size();
 	}	
 }
