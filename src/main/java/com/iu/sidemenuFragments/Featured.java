@@ -175,7 +175,7 @@ public class Featured extends Fragment {
         } else if (filter.equalsIgnoreCase("Photos")) {
             // Photos ask for the full screen width and 40% of the height. On a 1080x1920 screen
             // this is 1080x768.
-            int width = (int) (Functions.getScreenResolution(getActivity(), "width") * 1);
+            int width = Functions.getScreenResolution(getActivity(), "width") * 1;
             int height = (int) (Functions.getScreenResolution(getActivity(), "height") * 0.4);
             URL = Config.getPhotosURL + "featured&page=" + value + "&w=" + width + "&h=" + height;
             Log.d("usm_RecentPhotos", "url= " + URL);
