@@ -61,7 +61,7 @@ public class UserGroups extends Fragment {
         // The "user" argument is required: if it is absent, user stays null and ApiRequest fails
         // on user.getUserId().
         if (this.getArguments().getParcelable("user") != null) {
-            user = (User) this.getArguments().getParcelable("user");
+            user = this.getArguments().getParcelable("user");
         }
 
         groupAdapter = new GroupAdapter(groupList, getActivity());

@@ -89,7 +89,7 @@ public class UserInfo extends Fragment {
         super.onActivityCreated(savedInstanceState);
         topParent = (MainActivity) getActivity();
         if (this.getArguments().getParcelable("user") != null) {
-            user = (User) this.getArguments().getParcelable("user");
+            user = this.getArguments().getParcelable("user");
         }
 
         // Requires the "user" argument; without it user is null and this line throws.

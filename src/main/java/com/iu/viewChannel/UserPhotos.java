@@ -63,7 +63,7 @@ public class UserPhotos extends Fragment {
         super.onActivityCreated(savedInstanceState);
         topParent = (MainActivity) getActivity();
         if (this.getArguments().getParcelable("user") != null) {
-            user = (User) this.getArguments().getParcelable("user");
+            user = this.getArguments().getParcelable("user");
         }
 
         photoAdapter = new PhotoAdapter(photoList, getActivity());

@@ -88,7 +88,7 @@ public class UserPlaylist extends Fragment {
 
         // The "user" argument is required: ApiRequest reads user.getUserId() without a null check.
         if (this.getArguments().getParcelable("user") != null) {
-            user = (User) this.getArguments().getParcelable("user");
+            user = this.getArguments().getParcelable("user");
         }
 
         topParent = (MainActivity) getActivity();

@@ -712,7 +712,7 @@ public class UserView extends Fragment implements ObservableScrollViewCallbacks 
     }
 
     private Scrollable getCurrentScrollable() {
-        Fragment fragment = (Fragment) getCurrentFragment();
+        Fragment fragment = getCurrentFragment();
         if (fragment == null) {
             return null;
         }

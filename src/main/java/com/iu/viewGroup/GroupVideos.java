@@ -138,7 +138,7 @@ public class GroupVideos extends Fragment {
             @Override
             public void onMoreAsked(int i, int i1, int i2) {
                 // next page after the pages already loaded
-                float totalpage=((float)videosList.size()/(float)listSize);
+                float totalpage=((float)videosList.size()/listSize);
                 int cPage=(int)Math.ceil(totalpage);
                 cPage=cPage+1;
                 ApiRequest(String.valueOf(cPage));
