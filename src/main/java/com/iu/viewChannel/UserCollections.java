@@ -346,7 +346,7 @@ public class UserCollections extends Fragment {
         Log.d("usm_collectionsURL", "url= "+newUrl);
         // client is assigned only inside the "Collections" branch. With any other filter it keeps
         // its earlier value, or stays null on the first call.
-        client.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{newUrl});
+        client.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, newUrl);
     }
 
     GetJSONListener CollectionListner= new GetJSONListener() {
@@ -533,7 +533,7 @@ public class UserCollections extends Fragment {
 
 
         JSONClient client = new JSONClient(getActivity(), client2, "Post", params);
-        client.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{Config.createCollectionURL});
+        client.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, Config.createCollectionURL);
     }
 
 
@@ -581,7 +581,7 @@ public class UserCollections extends Fragment {
         };
         String myURL = Config.getCategoriesURL + praram;
         JSONClient browseCat = new JSONClient(getActivity(), client2, "Get", null);
-        browseCat.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{myURL});
+        browseCat.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, myURL);
     }
 
 }

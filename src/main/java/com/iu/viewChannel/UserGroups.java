@@ -83,7 +83,7 @@ public class UserGroups extends Fragment {
         String url = Config.getGroupsAgainstUseridURL + user.getUserId() + "&page=" + page;
         JSONClient jsonClient = new JSONClient(getActivity(), GroupsListner, "Get", null);
         Log.i("User Groups url", "" + url);
-        jsonClient.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{url});
+        jsonClient.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url);
     }
 
     GetJSONListener GroupsListner = new GetJSONListener() {

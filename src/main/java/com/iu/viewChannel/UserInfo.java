@@ -76,7 +76,7 @@ public class UserInfo extends Fragment {
                 Url = Config.getUsersWithIdURL + user.getUserId();
                 client = new JSONClient(getActivity(), PeopleListner, "Get", null);
                 if (client != null) {
-                    client.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{Url});
+                    client.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, Url);
                 }
             }
         });

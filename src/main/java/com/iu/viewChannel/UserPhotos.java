@@ -116,7 +116,7 @@ public class UserPhotos extends Fragment {
         }
         client = new JSONClient(getActivity(), PhototListner, "Get", null);
         Log.i("Userphotos url", "" + sendURL);
-        client.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{sendURL});
+        client.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, sendURL);
     }
 
     GetJSONListener PhototListner = new GetJSONListener() {

@@ -108,7 +108,7 @@ public class UserPlaylist extends Fragment {
         String sendURL = Config.getPlaylistURL + user.getUserId() + "&page=" + page;
         JSONClient jsonClient = new JSONClient(getActivity(), PlaylistListner, "Get", null);
         Log.i("getPlaylist URL", "" + sendURL);
-        jsonClient.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{sendURL});
+        jsonClient.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, sendURL);
     }
 
     GetJSONListener PlaylistListner = new GetJSONListener() {
@@ -281,6 +281,6 @@ public class UserPlaylist extends Fragment {
         // The playlist title is posted as the "name" field; no user id is sent with it.
         postDataParams.put("name", title);
         JSONClient jsonClient = new JSONClient(getActivity(), CreatePlaylistListener, "Post", postDataParams);
-        jsonClient.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{Config.createPlaylistURL});
+        jsonClient.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, Config.createPlaylistURL);
     }
 }

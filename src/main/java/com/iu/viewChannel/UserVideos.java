@@ -126,7 +126,7 @@ public class UserVideos extends Fragment {
 		Log.i("getVideosURL", "" + getUrlFinal);
 		client.executeOnExecutor(
 				AsyncTask.THREAD_POOL_EXECUTOR,
-				new String[]{getUrlFinal});
+				getUrlFinal);
 	}
 
 

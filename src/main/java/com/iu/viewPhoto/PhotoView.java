@@ -401,7 +401,7 @@ public class PhotoView extends Fragment {
         String url = Config.getPhotoCommentsURL + photo.getId() + "&page=" + page;
         client = new JSONClient(getActivity(), CommentListner, "Get", null);
         Log.i("comment photo Url", url);
-        client.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{url});
+        client.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url);
     }
 
     public void PhotoShowDialog() {
