@@ -25,6 +25,7 @@ import android.view.VelocityTracker;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -414,9 +415,9 @@ public class UserView extends Fragment implements ObservableScrollViewCallbacks 
             public void onClick(View v) {
                 if (singleton.isUserLogin()) {
                     dio = new Dialog(getActivity());
-                    dio.requestWindowFeature(1);
+                    dio.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     dio.setContentView(R.layout.messge_dialog);
-                    dio.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                    dio.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                     dio.setCancelable(true);
                     dio.show();
                     final EditText to = (EditText) dio.findViewById(R.id.to);

@@ -256,7 +256,7 @@ public class TopicView extends Fragment {
         final AlertDialog innerdialog = builder.create();
         innerdialog.show();
         // Replace the positive button handler so the dialog stays open on empty input
-        innerdialog.getButton(-1).setOnClickListener(new View.OnClickListener() {
+        innerdialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Boolean wantToCloseDialog = false;
@@ -349,7 +349,7 @@ public class TopicView extends Fragment {
                             // Overridden after show() so an empty reply keeps the dialog open; the
                             // builder's empty positive handler exists only so this button is
                             // created.
-                            innerdialog.getButton(-1).setOnClickListener(new View.OnClickListener() {
+                            innerdialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     Boolean wantToCloseDialog = false;
