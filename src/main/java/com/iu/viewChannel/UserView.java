@@ -47,6 +47,7 @@ import com.github.ksoichiro.android.observablescrollview.TouchInterceptionFrameL
 import com.gordonwong.materialsheetfab.MaterialSheetFab;
 import com.gordonwong.materialsheetfab.MaterialSheetFabEventListener;
 import com.iu.adapter.CategoryAdapter;
+import com.iu.clipbucket.BuildConfig;
 import com.iu.clipbucket.MainActivity;
 import com.iu.cloudstv.R;
 import com.iu.jsonListener.GetJSONListener;
@@ -327,7 +328,7 @@ public class UserView extends Fragment implements ObservableScrollViewCallbacks 
         Button ClaimButton = (Button)getView().findViewById(R.id.claim);
 
         subscribeUser = (Button) getView().findViewById(R.id.subscribe_user);
-        if ("Cloudstv".equals("towbabel")) {
+        if (BuildConfig.FLAVOR.equals("towbabel")) {
             subscribeUser.setText(R.string.follow);
         }
         block = (Button) getView().findViewById(R.id.block_user);
@@ -482,7 +483,7 @@ public class UserView extends Fragment implements ObservableScrollViewCallbacks 
             }
         });
 
-        if (!("Cloudstv".equalsIgnoreCase("towbabel")) || !(singleton.isUserLogin())) {
+        if (!(BuildConfig.FLAVOR.equalsIgnoreCase("towbabel")) || !(singleton.isUserLogin())) {
             ClaimButton.setVisibility(View.GONE);
         }
         setupFab();
@@ -554,14 +555,14 @@ public class UserView extends Fragment implements ObservableScrollViewCallbacks 
                 String status = parentObj.optString("status");
                 if (status.equalsIgnoreCase("success")) {
                     if (parentObj.optString("msg").equalsIgnoreCase("user is subscribed") || parentObj.optString("msg").equalsIgnoreCase("subscribed successfully")) {
-                        if ("Cloudstv".equals("towbabel")) {
+                        if (BuildConfig.FLAVOR.equals("towbabel")) {
                             subscribeUser.setText(getString(R.string.unfollow));
                         } else {
                             subscribeUser.setText(getString(R.string.unsubscribe));
                         }
                         subscribeUser.setBackgroundColor(Color.GRAY);
                     } else {
-                        if ("Cloudstv".equals("towbabel")) {
+                        if (BuildConfig.FLAVOR.equals("towbabel")) {
                             subscribeUser.setText(getString(R.string.follow));
                         } else {
                             subscribeUser.setText(getString(R.string.subscribe));
