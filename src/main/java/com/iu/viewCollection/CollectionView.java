@@ -351,7 +351,7 @@ public class CollectionView extends Fragment implements ObservableScrollViewCall
     public void onDownMotionEvent() {
     }
 
-    public void onScrollChanged(int i, boolean b, boolean b2) {
+    public void onScrollChanged(int scrollY, boolean firstScroll, boolean dragging) {
     }
 
     public void onUpOrCancelMotionEvent(ScrollState scrollState) {

@@ -136,7 +136,7 @@ public class GroupVideos extends Fragment {
         listView.setLoadingMore(false);
         listView.setupMoreListener(new OnMoreListener() {
             @Override
-            public void onMoreAsked(int i, int i1, int i2) {
+            public void onMoreAsked(int numberOfItems, int numberBeforeMore, int currentItemPos) {
                 // next page after the pages already loaded
                 float totalpage=((float)videosList.size()/listSize);
                 int cPage=(int)Math.ceil(totalpage);

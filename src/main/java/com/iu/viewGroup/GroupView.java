@@ -300,12 +300,12 @@ public class GroupView extends Fragment implements ObservableScrollViewCallbacks
                             builder.setMessage("Are you sure you want to remove this group?");
                             builder.setCancelable(false);
                             builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
-                                public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt) {
-                                    paramAnonymousDialogInterface.dismiss();
+                                public void onClick(DialogInterface dialog, int which) {
+                                    dialog.dismiss();
                                 }
                             });
                             builder.setPositiveButton("Remove", new DialogInterface.OnClickListener() {
-                                public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt) {
+                                public void onClick(DialogInterface dialog, int which) {
                                     joinProgress.setVisibility(View.VISIBLE);
                                     groupPrivacy.setVisibility(View.GONE);
                                     client.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, Url);
