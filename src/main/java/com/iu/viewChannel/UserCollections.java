@@ -490,7 +490,7 @@ public class UserCollections extends Fragment {
         // the form.
         loading.show();
 
-        GetJSONListener client2 = new GetJSONListener() {
+        GetJSONListener createListener = new GetJSONListener() {
 
             @Override
             public void onRemoteCallComplete(String resp) {
@@ -532,7 +532,7 @@ public class UserCollections extends Fragment {
         params.put("public_upload", isPublic);
 
 
-        JSONClient client = new JSONClient(getActivity(), client2, "Post", params);
+        JSONClient client = new JSONClient(getActivity(), createListener, "Post", params);
         client.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, Config.createCollectionURL);
     }
 
@@ -541,7 +541,7 @@ public class UserCollections extends Fragment {
         // The ids are cleared before the request so that reopening the dialog does not append a
         // second set and shift the position mapping.
         categoryIds.clear();
-        GetJSONListener client2 = new GetJSONListener() {
+        GetJSONListener categoriesListener = new GetJSONListener() {
             @Override
             public void onRemoteCallComplete(String resp) {
                 Log.d("response_categories", resp);
@@ -580,7 +580,7 @@ public class UserCollections extends Fragment {
             }
         };
         String myURL = Config.getCategoriesURL + praram;
-        JSONClient browseCat = new JSONClient(getActivity(), client2, "Get", null);
+        JSONClient browseCat = new JSONClient(getActivity(), categoriesListener, "Get", null);
         browseCat.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, myURL);
     }
 

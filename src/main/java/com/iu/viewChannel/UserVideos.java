@@ -147,8 +147,8 @@ public class UserVideos extends Fragment {
 					// Results are appended to videosList, which the adapter shares, so a refresh
 					// must clear the list first to avoid duplicates.
 					for (int i = 0; i < array.length(); i++) {
-						Video player = new Video().initWithJsonObject(array.optJSONObject(i));
-						videosList.add(player);
+						Video video = new Video().initWithJsonObject(array.optJSONObject(i));
+						videosList.add(video);
 					}
 
 

@@ -461,22 +461,22 @@ public class UserView extends Fragment implements ObservableScrollViewCallbacks 
             public void onClick(View v) {
                 if (singleton.isUserLogin()) {
                     String url;
-                    String var;
+                    String paramName;
                     block.setVisibility(View.GONE);
                     blockProgress.setVisibility(View.VISIBLE);
                     HashMap<String, String> postParams = new HashMap<String, String>();
                     // Only "no" maps to blocking. Any other value sends the unblock request. The
                     // parameter name doubles as the request tag.
                     if (userObject.getIsBlocked().equals("no")) {
-                        var = "block_user";
+                        paramName = "block_user";
                         url = Config.blockURL;
                     } else {
-                        var = "unblock_user";
+                        paramName = "unblock_user";
                         url = Config.unBlockURL;
                     }
-                    postParams.put(var, userObject.getUserName());
+                    postParams.put(paramName, userObject.getUserName());
                     VolleyClient mClient = new VolleyClient(getActivity(), blockListener);
-                    mClient.makePostRequest(url, postParams, var);
+                    mClient.makePostRequest(url, postParams, paramName);
                 } else {
                     Toast.makeText(getActivity(), "You are not logged in", Toast.LENGTH_SHORT).show();
                 }
@@ -501,7 +501,7 @@ public class UserView extends Fragment implements ObservableScrollViewCallbacks 
      * one in mTextView. Any other message is shown as a toast. A non-numeric count ends in the
      * catch and leaves the text unchanged.
      */
-    private void likeORDislike(final TextView mTextView,final String likes, final String status) {
+    private void likeORDislike(final TextView mTextView,final String likes, final String rating) {
         loading.show();
         GetJSONListener mListener = new GetJSONListener() {
             @Override
@@ -531,7 +531,7 @@ public class UserView extends Fragment implements ObservableScrollViewCallbacks 
         HashMap<String, String> postParams = new HashMap<String, String>();
         postParams.put("type", "user");
         postParams.put("id", userObject.getUserId());
-        postParams.put("rating", status);
+        postParams.put("rating", rating);
         JSONClient mClient = new JSONClient(getActivity(), mListener, "Post", postParams);
         mClient.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, Config.rateItURL);
     }
