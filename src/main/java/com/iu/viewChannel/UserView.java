@@ -166,8 +166,7 @@ public class UserView extends Fragment implements ObservableScrollViewCallbacks 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View view = null;
-        view = inflater.inflate(R.layout.user_view, container, false);
+        View view = inflater.inflate(R.layout.user_view, container, false);
 
         categoryList = (ListView) view.findViewById(R.id.category_list);
         categoryListHeader = (LinearLayout)view.findViewById(R.id.categoryListHeader);

@@ -646,8 +646,7 @@ public class GroupView extends Fragment implements ObservableScrollViewCallbacks
     private Fragment getCurrentFragment() {
         // Returns null when the page at this position has not been created yet;
         // getCurrentScrollable handles that.
-        Fragment f = mSectionsPagerAdapter.getItemAt(mViewPager.getCurrentItem());
-        return f;
+        return mSectionsPagerAdapter.getItemAt(mViewPager.getCurrentItem());
     }
 
     protected int getActionBarSize() {
