@@ -301,8 +301,7 @@ public class PhotoView extends Fragment {
                 if(singleton.isUserLogin()) {
                     // "p" is the type code this class uses for photos in report, comment and
                     // comment-report requests.
-                    Report r = new Report(getActivity(), photo.getId(), "p");
-                    r.SubmitReport();
+                    new Report(getActivity(), photo.getId(), "p").SubmitReport();
                 } else {
                     Functions.Login(getActivity());
                 }
