@@ -429,9 +429,9 @@ public class CollectionView extends Fragment implements ObservableScrollViewCall
             return 0;
         }
         TypedValue typedValue = new TypedValue();
-        int[] textSizeAttr = new int[]{R.attr.actionBarSize};
+        int[] actionBarSizeAttr = new int[]{R.attr.actionBarSize};
         int indexOfAttrTextSize = 0;
-        TypedArray a = activity.obtainStyledAttributes(typedValue.data, textSizeAttr);
+        TypedArray a = activity.obtainStyledAttributes(typedValue.data, actionBarSizeAttr);
         // Yields -1 when the attribute has no dimension. The TypedArray must be recycled after
         // reading.
         int actionBarSize = a.getDimensionPixelSize(indexOfAttrTextSize, -1);

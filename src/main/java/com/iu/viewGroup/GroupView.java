@@ -656,9 +656,9 @@ public class GroupView extends Fragment implements ObservableScrollViewCallbacks
             return 0;
         }
         TypedValue typedValue = new TypedValue();
-        int[] textSizeAttr = new int[]{R.attr.actionBarSize};
+        int[] actionBarSizeAttr = new int[]{R.attr.actionBarSize};
         int indexOfAttrTextSize = 0;
-        TypedArray a = activity.obtainStyledAttributes(typedValue.data, textSizeAttr);
+        TypedArray a = activity.obtainStyledAttributes(typedValue.data, actionBarSizeAttr);
         // -1 is returned when the theme does not define the attribute. The TypedArray must be
         // recycled after use.
         int actionBarSize = a.getDimensionPixelSize(indexOfAttrTextSize, -1);
