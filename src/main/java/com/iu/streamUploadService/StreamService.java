@@ -69,7 +69,7 @@ public class StreamService extends Service {
         return Service.START_NOT_STICKY;
     }
 
-    public IBinder onBind(Intent arg0)
+    public IBinder onBind(Intent intent)
     {
         return null;
     }
