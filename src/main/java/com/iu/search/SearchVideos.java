@@ -159,7 +159,7 @@ public class SearchVideos extends Fragment {
 
         client=new JSONClient(getActivity(),VideosListner,"Get",null);
 
-        client.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{Config.searchVideoURL+encodetQuery+"&page="+page});
+        client.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, Config.searchVideoURL+encodetQuery+"&page="+page);
 
         Log.i("search video url",Config.searchVideoURL+encodetQuery+"&page="+page);
     }

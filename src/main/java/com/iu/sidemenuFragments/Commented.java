@@ -248,7 +248,7 @@ public class Commented extends Fragment {
         Log.i("Viewed_Url",""+url);
 
         // If filter matched no kind, client is still null at this point and this call throws.
-        client.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{url});
+        client.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url);
 
     }
 
