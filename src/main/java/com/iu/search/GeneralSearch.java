@@ -204,11 +204,18 @@ public class GeneralSearch extends Fragment {
         }
     }
 
+    /**
+     * The tab's place in TITLES, or -1 when its section is disabled and it has no tab.
+     */
+    private int tabPosition(int titleId) {
+        return ((SectionsPagerAdapter) mViewPager.getAdapter()).TITLES.indexOf(getString(titleId));
+    }
+
     public void RequestVideoTab(String q)
     {
         // instantiateItem returns the fragment already attached at that position, or creates one.
-        // The position is the tab's place in TITLES; a disabled section has no tab to refresh.
-        int position = ((SectionsPagerAdapter) mViewPager.getAdapter()).TITLES.indexOf(getString(R.string.title_videos));
+        // A disabled section has no tab to refresh.
+        int position = tabPosition(R.string.title_videos);
         if (position < 0) return;
         SearchVideos  fragment = (SearchVideos) mViewPager.getAdapter().instantiateItem(mViewPager, position);
         // A null client means this tab has not issued a request yet; it will load itself with the
@@ -226,7 +233,7 @@ public class GeneralSearch extends Fragment {
 
     public void RequestUserTab(String q)
     {
-        int position = ((SectionsPagerAdapter) mViewPager.getAdapter()).TITLES.indexOf(getString(R.string.title_channels));
+        int position = tabPosition(R.string.title_channels);
         if (position < 0) return;
         SearchChannel  fragment = (SearchChannel) mViewPager.getAdapter().instantiateItem(mViewPager, position);
         if (fragment.client!= null) {
@@ -257,7 +264,7 @@ public class GeneralSearch extends Fragment {
         // A page the pager holds is refreshed now. A page it dropped is kept detached by the adapter:
         // it gets the new query and an empty list, so it loads that query when it is attached again.
         // A page never built gets queryText from getItem.
-        int position = ((SectionsPagerAdapter) mViewPager.getAdapter()).TITLES.indexOf(getString(R.string.title_photos));
+        int position = tabPosition(R.string.title_photos);
         if (position < 0) return;
         if (Math.abs(mViewPager.getCurrentItem() - position) > mViewPager.getOffscreenPageLimit()) {
             SearchPhotos kept = (SearchPhotos) getChildFragmentManager().findFragmentByTag("android:switcher:" + mViewPager.getId() + ":" + position);
