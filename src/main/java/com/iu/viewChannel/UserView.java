@@ -643,6 +643,7 @@ public class UserView extends Fragment implements ObservableScrollViewCallbacks 
             MotionEvent e = MotionEvent.obtainNoHistory(ev);
             e.offsetLocation(0, currentTranslationY - mBaseTranslationY);
             mVelocityTracker.addMovement(e);
+            e.recycle();
             updateFlexibleSpace(currentTranslationY);
         }
 
