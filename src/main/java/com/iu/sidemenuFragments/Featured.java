@@ -158,10 +158,6 @@ public class Featured extends Fragment {
         } else if (filter.equalsIgnoreCase("Channels")) {
             URL = Config.getUsersURL + "featured&page=" + value;
             client = new JSONClient(getActivity(), PeopleListner, "Get", null);
-        } else if (filter.equalsIgnoreCase("Collections")) {
-            URL = Config.getCollectionsURL + "featured&page=" + value + "&w=" + (int) (Functions.getScreenResolution(getActivity(), "width") * 0.4)
-                    + "&h=" + (int) (Functions.getScreenResolution(getActivity(), "height") * 0.25);
-            client = new JSONClient(getActivity(), CollectionListner, "Get", null);
         } else if (filter.equalsIgnoreCase("Groups")) {
             URL = Config.getGroupsURL + "featured&page=" + value;
             client = new JSONClient(getActivity(), GroupsListner, "Get", null);
